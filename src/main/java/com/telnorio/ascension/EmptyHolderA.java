@@ -1,0 +1,5 @@
+package com.telnorio.ascension;
+
+/* package */final class EmptyHolderA
+{
+}
