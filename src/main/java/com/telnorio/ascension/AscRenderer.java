@@ -312,7 +312,7 @@ final class AscRenderer implements Renderer {
 		deleteTexture(gl);
 		textureDirty = false;
 		if (mapName != null && !mapName.equals("NONE")) {
-			InputStream stream = assets.open(mapName + "_map.png");
+			InputStream stream = assets.open2(mapName + "_map.png");
 			// Cleared before the null check, so a failed open also uses up the opener.
 			assets = null;
 			if (stream != null) {
@@ -587,7 +587,7 @@ final class AscRenderer implements Renderer {
 		geometryDirty = false;
 	}
 
-	public final void resetTouch() {
+	public final void resume() {
 		clearCountdown = 1;
 		touchDown = false;
 	}
@@ -665,11 +665,11 @@ final class AscRenderer implements Renderer {
 		}
 	}
 
-	public final void setScroll(float scroll) {
+	public final void setOffset(float scroll) {
 		this.scroll = scroll;
 	}
 
-	public final synchronized void setClearColor(float red, float green, float blue) {
+	public final synchronized void setFixedColor(float red, float green, float blue) {
 		clearColor[0] = red;
 		clearColor[1] = green;
 		clearColor[2] = blue;
@@ -741,7 +741,7 @@ final class AscRenderer implements Renderer {
 		assets = assetOps;
 	}
 
-	public final synchronized void setMapName(String mapName) {
+	public final synchronized void setTexture(String mapName) {
 		// Only ORed in, so a reload that is still pending is never cancelled; a null on either
 		// side always forces one.
 		textureDirty |= mapName == null || this.mapName == null || !mapName.equals(this.mapName);
@@ -829,23 +829,23 @@ final class AscRenderer implements Renderer {
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 	}
 
-	public final void setSmooth(boolean smooth) {
+	public final void setRandomColors(boolean smooth) {
 		this.smooth = smooth;
 	}
 
-	public final synchronized void setFixedColor(boolean fixedColor, int pickedColor) {
+	public final synchronized void setCustomColor(boolean fixedColor, int pickedColor) {
 		this.fixedColor = fixedColor;
 		if (fixedColor) {
 			Color.colorToHSV(pickedColor, fixedHsv);
 		}
 	}
 
-	public final synchronized void setShift(float shift) {
+	public final synchronized void setOverlap(float shift) {
 		geometryDirty = true;
 		this.shift = (shift < 0f) ? 0f : (2f < shift) ? 2f : shift;
 	}
 
-	public final synchronized void setTargetCount(int newTargetCount) {
+	public final synchronized void setColumns(int newTargetCount) {
 		if (newTargetCount != targetCount) {
 			targetCount = newTargetCount;
 			geometryDirty = true;
@@ -899,12 +899,12 @@ final class AscRenderer implements Renderer {
 		}
 	}
 
-	public final synchronized void setFlat(boolean flat) {
+	public final synchronized void setUniformWidth(boolean flat) {
 		geometryDirty |= flat != this.flat;
 		this.flat = flat;
 	}
 
-	public final synchronized void setBlendColor(boolean useBlendColor, int pickedColor) {
+	public final synchronized void setCustomSelectedColor(boolean useBlendColor, int pickedColor) {
 		blend = useBlendColor;
 		if (blend) {
 			Color.colorToHSV(pickedColor, blendHsv);
@@ -915,13 +915,13 @@ final class AscRenderer implements Renderer {
 		this.brightness = (brightness < 0f) ? 0f : (1f < brightness) ? 1f : brightness;
 	}
 
-	public final synchronized void setEffect(int effectType) {
+	public final synchronized void setStyle(int effectType) {
 		if (this.effectType != effectType) {
 			this.effectType = effectType;
 
 			switch (effectType) {
 				// Any value other than 1, 2 or 3 selects SwirlRenderer. Since effectType starts at
-				// MODE_NONE, setEffect(MODE_NONE) before any other call leaves effect null.
+				// MODE_NONE, setStyle(MODE_NONE) before any other call leaves effect null.
 				default:
 					effect = new SwirlRenderer();
 					break;
@@ -1002,12 +1002,12 @@ final class AscRenderer implements Renderer {
 		gl.glDrawArrays(GL10.GL_TRIANGLES, firstIndex * 6, (lastIndex - firstIndex) * 6);
 	}
 
-	public final synchronized void setNoJitter(boolean fixedDistance) {
+	public final synchronized void setUniformHeight(boolean fixedDistance) {
 		geometryDirty |= fixedDistance != fixedDepth;
 		fixedDepth = fixedDistance;
 	}
 
-	public final synchronized void setFlip(boolean flip) {
+	public final synchronized void setVerticalFlip(boolean flip) {
 		geometryDirty |= flip != this.flip;
 		this.flip = flip;
 	}
@@ -1017,7 +1017,7 @@ final class AscRenderer implements Renderer {
 		this.randomFlip = randomFlip;
 	}
 
-	public final synchronized void setBlendAlt(boolean blendAlt) {
+	public final synchronized void setMultiply(boolean blendAlt) {
 		this.blendAlt = blendAlt;
 		blendDirty = true;
 	}

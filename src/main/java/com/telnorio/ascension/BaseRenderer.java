@@ -8,7 +8,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Base for renderers. Every callback is a no-op, so subclasses override only what they need.
  */
-abstract class BaseRenderer implements android.opengl.n
+abstract class BaseRenderer
 {
 	// #region Scaling Support
 	// --------------------------------------------------------------------------------------
@@ -90,14 +90,12 @@ abstract class BaseRenderer implements android.opengl.n
 		// Do nothing.
 	}
 
-	@Override
-	public void a(GL10 gl, EGLConfig config)
+	public void onSurfaceCreated(GL10 gl, EGLConfig config)
 	{
 		// Do nothing.
 	}
 
-	@Override
-	public void a(GL10 gl, int width, int height)
+	public void onSurfaceChanged(GL10 gl, int width, int height)
 	{
 		// Do nothing.
 	}
@@ -192,8 +190,7 @@ abstract class BaseRenderer implements android.opengl.n
 		// Do nothing.
 	}
 
-	@Override
-	public void a(GL10 paramGL10)
+	public void drawFrame(GL10 gl)
 	{
 		// Do nothing.
 	}

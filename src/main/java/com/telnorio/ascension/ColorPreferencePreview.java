@@ -50,7 +50,7 @@ public class ColorPreferencePreview extends View
 	 * Uses postInvalidate rather than invalidate, so it may be called from a thread other than the
 	 * UI thread.
 	 */
-	public synchronized final void setFillColor(final int color)
+	public synchronized final void setColor(final int color)
 	{
 		this.fillPaint.setColor(color);
 		this.postInvalidate();

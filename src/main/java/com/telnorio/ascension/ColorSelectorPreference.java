@@ -80,7 +80,7 @@ class ColorSelectorPreference extends DialogPreference
 		this.hueSelector.setColor(this.currentColor);
 		this.saturationSelector.setColor(this.currentColor);
 		this.valueSelector.setColor(this.currentColor);
-		this.preview.setFillColor(this.currentColor);
+		this.preview.setColor(this.currentColor);
 
 		this.hueSelector.setListener(new RedChangeListener(this));
 		this.saturationSelector.setListener(new GreenChangeListener(this));

@@ -66,10 +66,10 @@ class SeekBarPreference extends DialogPreference implements SeekBar.OnSeekBarCha
 		if (attributeSet != null)
 		{
 			final TypedArray attributes = context.obtainStyledAttributes(attributeSet,
-			    StyleableArrays.SEEK_BAR_PREFERENCE);
+			    R.styleable.SeekBarPreference);
 
 			// Attribute indices 0, 1 and 2 are min, max and the initial value, in the order of
-			// StyleableArrays.SEEK_BAR_PREFERENCE. If they are absent the defaults are 0, 100 and
+			// R.styleable.SeekBarPreference. If they are absent the defaults are 0, 100 and
 			// 0.
 			this.min = attributes.getInt(0, 0);
 			this.max = attributes.getInt(1, 100);
@@ -198,6 +198,14 @@ class SeekBarPreference extends DialogPreference implements SeekBar.OnSeekBarCha
 		}
 
 		this.value = value;
+	}
+
+	/**
+	 * Called by SeekBarTextWatcher after every text change: a suppression covers one change only.
+	 */
+	static void updateText(final SeekBarPreference preference)
+	{
+		preference.suppressUpdate = false;
 	}
 
 	@Override

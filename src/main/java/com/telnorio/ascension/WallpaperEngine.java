@@ -129,7 +129,7 @@ public class WallpaperEngine extends WallpaperService.Engine
 
 	public final void usePresetConfigChooser()
 	{
-		setEglConfigChooser(new PresetConfigChooser(0));
+		setEglConfigChooser(new ComponentSizeChooser(0));
 	}
 
 	public final void continueRendering()

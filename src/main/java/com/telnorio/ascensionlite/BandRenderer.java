@@ -8,6 +8,8 @@ import android.opengl.GLUtils;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.telnorio.ascension.Renderer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -22,7 +24,7 @@ import javax.microedition.khronos.opengles.GL11;
  * Renderer that draws a row of vertical colored strips which react to touch.
  */
 
-final class BandRenderer implements SceneRenderer {
+final class BandRenderer implements Renderer {
 
 	/** No style selected. */
 	public static final int MODE_UNSET = -1;
@@ -612,6 +614,13 @@ final class BandRenderer implements SceneRenderer {
 		angles = null;
 		colorPair = null;
 		texturePath = null;
+	}
+
+	/** The GL thread is done with this renderer: release it. */
+	@Override
+	public final void onSurfaceDestroyed (GL10 gl)
+	{
+		release ();
 	}
 
 	/**

@@ -1,15 +1,15 @@
 package com.telnorio.ascensionlite;
 
-import android.service.wallpaper.WallpaperService;
+import com.telnorio.ascension.WallpaperEngine;
 
 /**
- * Base wallpaper service; every onCreateEngine call returns a new GLWallpaperEngine.
+ * Base wallpaper service; every onCreateEngine call returns a new WallpaperEngine.
  */
-public class GLWallpaperService extends WallpaperService {
+public class GLWallpaperService extends com.telnorio.ascension.GLWallpaperService {
     private static final String LOG_TAG = "GLWallpaperService";
 	
     @Override
     public Engine onCreateEngine() {
-        return new GLWallpaperEngine(this);
+        return new WallpaperEngine(this);
     }
 }

@@ -60,8 +60,8 @@ class SeekBarPreference extends DialogPreference
 	
 	private void readAttributes(Context context, AttributeSet attrs) {
 		if (attrs != null) {
-			TypedArray ta = context.obtainStyledAttributes(attrs, AscStyleables.seekBarPreference);
-			// Indices follow the order of AscStyleables.seekBarPreference: minimum (default 0),
+			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SeekBarPreference);
+			// Indices follow the order of R.styleable.SeekBarPreference: minimum (default 0),
 			// maximum (default 100), starting value (default 0).
 			minValue = ta.getInt(0, 0);
 			maxValue = ta.getInt(1, 100);

@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.telnorio.ascension.ColorSelectorAttrs;
 import com.telnorio.ascension.R;
 
 /**
@@ -149,11 +148,11 @@ public class ColorSelector extends LinearLayout {
         addView(selectorView, params);
         // set the initialization properties.
         if (attrs != null) {
-            // Index 0 of ColorSelectorAttrs.STYLEABLE is the start color, green by default. Index
+            // Index 0 of R.styleable.ColorSelector is the start color, green by default. Index
             // 1 is the mode, hue by default; values outside 1 to 3 are ignored by
             // ColorSelectorView.setMode.
             TypedArray a = context.obtainStyledAttributes(attrs, 
-                    ColorSelectorAttrs.STYLEABLE);
+                    R.styleable.ColorSelector);
             selectorView.setColor(a.getColor(
                     0, Color.GREEN));
             selectorView.setMode(a.getInt(
