@@ -85,11 +85,17 @@ public class AscWallpaperTest {
 		assertFalse(gl.texturing);
 	}
 
+	/** What a frame drew, as far as the settings can change it. */
+	private static List<Object> drawn(GlRecorder gl) {
+		return Arrays.asList(gl.drawCount, gl.texturing, Arrays.toString(gl.colors), Arrays.toString(gl.vertices),
+		    Arrays.toString(gl.clearColor), Arrays.toString(gl.blendFunc));
+	}
+
 	@Test
 	public void appliesEveryChangedKeyAtOnce() {
 		start();
 		WallpaperHost.advanceClock(300);
-		SharedPreferences.Editor[] change = {prefs().edit()};
+		SharedPreferences.Editor change = prefs().edit();
 		Object[][] keys = {{"asc_style", "2"}, {"asc_columns", 30}, {"asc_texture", "NONE"},
 		    {"asc_randcolors", true}, {"asc_speed", 15}, {"asc_uniformwidth", true},
 		    {"asc_uniformheight", true}, {"asc_verticalflip", true}, {"asc_overlap", 150},
@@ -104,22 +110,17 @@ public class AscWallpaperTest {
 				WallpaperHost.advanceClock(300);
 			// A held finger, so that the selected colour shows on the column under it.
 			host.touch(MotionEvent.ACTION_MOVE, 100);
-			GlRecorder gl = host.frames(2);
-			List<Object> before = Arrays.asList(gl.drawCount, gl.texturing, Arrays.toString(gl.colors),
-			    Arrays.toString(gl.vertices), Arrays.toString(gl.clearColor), Arrays.toString(gl.blendFunc));
+			List<Object> before = drawn(host.frames(2));
 			if (key[1] instanceof String)
-				change[0].putString((String) key[0], (String) key[1]);
+				change.putString((String) key[0], (String) key[1]);
 			else if (key[1] instanceof Boolean)
-				change[0].putBoolean((String) key[0], (Boolean) key[1]);
+				change.putBoolean((String) key[0], (Boolean) key[1]);
 			else
-				change[0].putInt((String) key[0], (Integer) key[1]);
-			change[0].commit();
-			gl = host.frames(2);
-			List<Object> after = Arrays.asList(gl.drawCount, gl.texturing, Arrays.toString(gl.colors),
-			    Arrays.toString(gl.vertices), Arrays.toString(gl.clearColor), Arrays.toString(gl.blendFunc));
-			// Safe mode shows only at a pause (see pausesAndResumes...).
+				change.putInt((String) key[0], (Integer) key[1]);
+			change.commit();
+			// Safe mode shows only at a pause (see the pause tests).
 			if (!key[0].equals("asc_safemode_enabled"))
-				assertNotEquals(key[0].toString(), before, after);
+				assertNotEquals(key[0].toString(), before, drawn(host.frames(2)));
 		}
 	}
 
@@ -179,6 +180,7 @@ public class AscWallpaperTest {
 
 	@Test
 	public void pauseWithoutSafeModeDropsTheContextAndRebuildsOnANewOne() {
+		// Safe mode is off by default: the stored setting replaces the engine's own first choice.
 		start();
 		GlRecorder first = host.frames(1);
 		int contexts = EglStandIn.contexts.size();
@@ -195,8 +197,9 @@ public class AscWallpaperTest {
 
 	@Test
 	public void pauseInSafeModeKeepsTheContext() throws InterruptedException {
+		start();
 		prefs().edit().putBoolean("asc_safemode_enabled", true).commit();
-		GlRecorder gl = start().frames(1);
+		GlRecorder gl = host.frames(2);
 		int contexts = EglStandIn.contexts.size();
 		host.engine.onVisibilityChanged(false);
 		int frames = gl.frames.get();

@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.egl.EglStandIn;
 import javax.microedition.khronos.egl.GlRecorder;
@@ -68,11 +70,11 @@ public final class WallpaperHost {
 		event.recycle();
 	}
 
-	public static void await(java.util.function.BooleanSupplier condition) {
+	public static void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.onSpinWait();
+			LockSupport.parkNanos(1000000);
 		}
 	}
 }
