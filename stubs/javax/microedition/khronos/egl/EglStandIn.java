@@ -1,10 +1,10 @@
 /*
  * Stand-in for the device's EGL (android-all reaches it only through native code). Its EGL10
  * answers what the project's code asks: it initialises, offers three configs whose attribute
- * sizes a chooser can score, creates contexts (each with a GlRecorder) and window surfaces, makes
- * current, swaps (counting frames on the current context), destroys and terminates. It lives in a
- * javax package, which Robolectric leaves to the JVM's class loader, so that the tests and
- * EGLContext.getEGL() share one copy of it.
+ * sizes a chooser can score, creates contexts (each with a GlRecorder) and window surfaces (which
+ * fail while windowGone is set), makes current, swaps (counting frames on the current context),
+ * destroys and terminates. It lives in a javax package, which Robolectric leaves to the JVM's
+ * class loader, so that the tests and EGLContext.getEGL() share one copy of it.
  */
 package javax.microedition.khronos.egl;
 
@@ -32,6 +32,9 @@ public final class EglStandIn implements InvocationHandler {
     /** Red, green, blue, alpha, depth and stencil sizes, in the order of ATTRIBUTES. */
     private static final Config[] CONFIGS = {new Config(8, 8, 8, 8, 24, 8),
             new Config(5, 6, 5, 0, 16, 0), new Config(8, 8, 8, 0, 0, 0)};
+
+    /** While set, window surfaces fail as on a device whose window is gone. */
+    public static volatile boolean windowGone;
 
     private static final AtomicLong handles = new AtomicLong();
     private static final ThreadLocal<EGLContextImpl> current = new ThreadLocal<>();
@@ -73,6 +76,9 @@ public final class EglStandIn implements InvocationHandler {
             contexts.add(context.recorder);
             return context;
         case "eglCreateWindowSurface":
+            if (windowGone) {
+                throw new IllegalArgumentException("the window has no valid surface");
+            }
             return new EGLSurfaceImpl(handles.incrementAndGet());
         case "eglMakeCurrent":
             current.set(args[3] == EGL10.EGL_NO_CONTEXT ? null : (EGLContextImpl) args[3]);

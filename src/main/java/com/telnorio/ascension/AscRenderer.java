@@ -145,7 +145,7 @@ final class AscRenderer implements Renderer {
 				}
 			}
 
-			synchronized (touchIndices) {
+			synchronized (this) {
 				if (touchCount != 0) {
 					int localSpreadRange = spreadRange;
 					float[] localAlphas = alphas;
@@ -290,7 +290,7 @@ final class AscRenderer implements Renderer {
 		texBytes = ByteBuffer.allocateDirect(pointDataSizeBytes).order(nativeOrder);
 		texBuffer = texBytes.asFloatBuffer();
 
-		if (angles == null || angles.length < allocatedCount) {
+		if (angles == null || angles.length < numRequiredVertices) {
 			angles = new float[numRequiredVertices];
 			settled = new boolean[numRequiredVertices];
 			alphas = new float[numRequiredVertices];
@@ -378,7 +378,7 @@ final class AscRenderer implements Renderer {
 		vertexBuffer = vertexBytes.asFloatBuffer();
 		texBytes = ByteBuffer.allocateDirect(pointDataSizeBytes).order(nativeOrder);
 		texBuffer = texBytes.asFloatBuffer();
-		if (angles == null || angles.length < allocatedCount) {
+		if (angles == null || angles.length < numRequiredVertices) {
 			angles = new float[numRequiredVertices];
 			settled = new boolean[numRequiredVertices];
 			alphas = new float[numRequiredVertices];
@@ -643,7 +643,7 @@ final class AscRenderer implements Renderer {
 			}
 		}
 
-		synchronized (touchIndices) {
+		synchronized (this) {
 			if (touchCount != 0) {
 				int localSpreadRange = spreadRange;
 				float[] localAlphas = alphas;
@@ -665,7 +665,7 @@ final class AscRenderer implements Renderer {
 		}
 	}
 
-	public final void setOffset(float scroll) {
+	public final synchronized void setOffset(float scroll) {
 		this.scroll = scroll;
 	}
 
@@ -708,7 +708,7 @@ final class AscRenderer implements Renderer {
 
 			float[] localXPositions = xPositions;
 
-			synchronized (touchIndices) {
+			synchronized (this) {
 				activePointers = captureSize;
 				for (int k = 0; k < captureSize; ++k) {
 
@@ -940,7 +940,9 @@ final class AscRenderer implements Renderer {
 
 	@Override
 	public final void onDrawFrame(GL10 gl) {
-		// State changes and colour generation happen under the lock; drawing does not.
+		// State changes and colour generation happen under the lock; drawing does not, so it uses
+		// the scroll that the colours were made for.
+		float scroll;
 		synchronized (this) {
 			if (released) {
 				return;
@@ -969,6 +971,7 @@ final class AscRenderer implements Renderer {
 			}
 
 			stepEffect();
+			scroll = this.scroll;
 		}
 
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);

@@ -109,7 +109,7 @@ final class GLThread extends Thread
 								this.monitor.notifyAll();
 							}
 						}
-						else if (!this.hasEglContext && this.monitor.tryAcquire(this))
+						else if (!this.paused && !this.hasEglContext && this.monitor.tryAcquire(this))
 						{
 							this.hasEglContext = true;
 							this.eglHelper.start();

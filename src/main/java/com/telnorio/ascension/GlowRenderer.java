@@ -9,11 +9,10 @@ final class GlowRenderer extends RenderBase {
 
     @Override
     final void render(int[] rgba, float localOffset, float vertical, int depthIndex, float depthRatio) {
-        // Cached reciprocal, refreshed only when speed changes. A speed that becomes 0 later gives
-        // Infinity.
+        // Cached reciprocal, refreshed only when speed changes. A speed of 0 gives 0.
         if (lastSpeed != speed) {
             lastSpeed = speed;
-            inverseSpeed = 1 / speed;
+            inverseSpeed = speed == 0 ? 0 : 1 / speed;
         }
 
         final float reverseDepth = 1f - depthRatio;

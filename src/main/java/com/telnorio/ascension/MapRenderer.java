@@ -341,7 +341,7 @@ final class MapRenderer extends BaseRenderer
 		this.lastCount = totalCount;
 		// Buffers are allocated only while colorBuffer is null. Later calls keep the first
 		// capacity.
-		if (this.colorBuffer == null)
+		if (this.colorBuffer == null || this.positions.length != totalCount + 1)
 		{
 			final int minimumSize = stride * totalCount;
 
@@ -650,7 +650,7 @@ final class MapRenderer extends BaseRenderer
 	}
 
 	/**
-	 * Allocates the buffers if they don't exist yet
+	 * Allocates the buffers if they don't exist yet or are not sized for the count
 	 */
 	private final void allocateBuffers()
 	{
@@ -660,7 +660,7 @@ final class MapRenderer extends BaseRenderer
 
 		final int stride = 8 * 3 * 2;
 		this.lastCount = totalCount;
-		if (this.colorBuffer == null)
+		if (this.colorBuffer == null || this.positions.length != totalCount + 1)
 		{
 			final int minimumSize = stride * totalCount;
 
@@ -772,7 +772,7 @@ final class MapRenderer extends BaseRenderer
 		{
 			// A null name always counts as a change. The texture itself is swapped on the GL
 			// thread in drawFrame.
-			this.mapDirty = string == null || this.mapName == null || !string.equals(mapName);
+			this.mapDirty |= string == null || this.mapName == null || !string.equals(mapName);
 			this.mapName = string;
 		}
 	}
@@ -1051,10 +1051,12 @@ final class MapRenderer extends BaseRenderer
 		{
 			this.gl = gl;
 
-			// A new context invalidates old texture names, so the id is dropped without deleting
-			// it, and the map is reloaded on the next frame.
+			// A new context invalidates old texture and buffer names, so the ids are dropped without
+			// deleting them, and the map and geometry are rebuilt on the next frame.
 			textureId = 0;
 			mapDirty = true;
+			vertexVbo = 0;
+			geometryDirty = true;
 
 			boolean dither = this.dither;
 			setupGlState(gl, dither);
@@ -1071,8 +1073,8 @@ final class MapRenderer extends BaseRenderer
 	@Override
 	public final synchronized void onToggle(boolean dither)
 	{
-		// Flags a GL state update only when the value differs.
-		this.ditherChanged = dither != this.dither;
+		// Flags a GL state update only when the value differs; one already pending is kept.
+		this.ditherChanged |= dither != this.dither;
 		this.dither = dither;
 	}
 

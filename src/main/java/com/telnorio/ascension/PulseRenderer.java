@@ -6,11 +6,10 @@ final class PulseRenderer extends RenderBase {
 
     @Override
     final void render(int[] rgba, float localOffset, float vertical, int depthIndex, float depthRatio) {
-        // Recomputed only when speed changes. lastSpeed starts at 0, so a speed of 0 on the first
-        // call leaves inverseSpeed at 0 rather than Infinity.
+        // Recomputed only when speed changes. A speed of 0 gives 0 rather than Infinity.
         if (lastSpeed != speed) {
             lastSpeed = speed;
-            inverseSpeed = 1 / speed;
+            inverseSpeed = speed == 0 ? 0 : 1 / speed;
         }
 
         final float reverseDepth = 1f - depthRatio;

@@ -10,11 +10,10 @@ final class RippleRenderer extends RenderBase {
 
     @Override
     final void render(int[] rgba, float localOffset, float vertical, int depthIndex, float depthRatio) {
-        // inverseSpeed is only refreshed when speed changes, so with speed 0 from the first call
-        // it stays 0.
+        // inverseSpeed is only refreshed when speed changes. With speed 0 it is 0.
         if (lastSpeed != this.speed) {
             lastSpeed = this.speed;
-            inverseSpeed = 1 / this.speed;
+            inverseSpeed = this.speed == 0 ? 0 : 1 / this.speed;
         }
 
         float[] rgb = this.rgb;

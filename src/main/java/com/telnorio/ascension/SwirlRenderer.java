@@ -9,11 +9,11 @@ final class SwirlRenderer extends RenderBase {
 
     @Override
     final void render(int[] rgba, float localOffset, float vertical, int depthIndex, float depthRatio) {
-        // inverseSpeed follows speed only when speed changes. With speed 0 from the start it stays
-        // 0, so the hue is just offset.
+        // inverseSpeed follows speed only when speed changes. With speed 0 it is 0, so the hue is
+        // just offset.
         if (lastSpeed != speed) {
             lastSpeed = speed;
-            inverseSpeed = 1 / speed;
+            inverseSpeed = speed == 0 ? 0 : 1 / speed;
         }
 
         float[] rgb = this.rgb;

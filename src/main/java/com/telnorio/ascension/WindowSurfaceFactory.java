@@ -1,13 +1,16 @@
 package com.telnorio.ascension;
 
+import android.view.SurfaceHolder;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
 /**
- * Blocks the calling thread until eglCreateWindowSurface returns a surface, retrying every 10 ms.
- * Exceptions and interrupts are swallowed, so this never returns null.
+ * Blocks the calling thread until eglCreateWindowSurface returns a surface, retrying every 10 ms
+ * while the window is valid. A window that is gone, or an interrupt, gives EGL_NO_SURFACE, so the
+ * GL thread can go on to wait for a new surface or to exit; this never returns null.
  */
 final class WindowSurfaceFactory implements EglSurfaceFactory {
 	@Override
@@ -18,13 +21,18 @@ final class WindowSurfaceFactory implements EglSurfaceFactory {
 	    	try {
 	    		// Create our surface
 	            result = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
-	        } catch (Throwable e) {
+	        } catch (RuntimeException e) {
+	        	if (!((SurfaceHolder) nativeWindow).getSurface().isValid()) {
+	        		return EGL10.EGL_NO_SURFACE;
+	        	}
 	        }
 	        if (result == null) {
 	            // Wait 10ms before trying again.
 	        	try {
 	                Thread.sleep(10);
 	            } catch (InterruptedException e2) {
+	            	Thread.currentThread().interrupt();
+	            	return EGL10.EGL_NO_SURFACE;
 	            }
 	        }
 	    }

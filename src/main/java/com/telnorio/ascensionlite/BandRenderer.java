@@ -181,7 +181,7 @@ final class BandRenderer implements Renderer {
 		}
 
 		// process pending touches
-		synchronized (touchIndices)
+		synchronized (this)
 		{
 			if (touchCount != 0)
 			{
@@ -258,7 +258,7 @@ final class BandRenderer implements Renderer {
 		}
 
 		// process pending touches
-		synchronized (touchIndices)
+		synchronized (this)
 		{
 			if (touchCount != 0)
 			{
@@ -736,7 +736,7 @@ final class BandRenderer implements Renderer {
 				// Read without the renderer lock; the values may be from before a pending rebuild.
 				float [] segmentXBounds = segmentX;
 
-				synchronized (touchIndices)
+				synchronized (this)
 				{
 					// set this and resize table as needed
 					touchPointers = pointerCount;
@@ -783,8 +783,9 @@ final class BandRenderer implements Renderer {
 	{
 		if (!released)
 		{
-			// A null path, or a change from null, always marks the texture dirty.
-			textureDirty = (texturePath == null) ||
+			// Only ORed in, so a pending reload is kept. A null path, or a change from null, always
+			// marks the texture dirty.
+			textureDirty |= (texturePath == null) ||
 				(this.texturePath == null) ||
 				(!texturePath.equals (this.texturePath));
 

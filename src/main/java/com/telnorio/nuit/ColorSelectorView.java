@@ -107,7 +107,7 @@ public class ColorSelectorView extends View {
      * @param attrs
      *            The attribute specified in.
      */
-    private ColorSelectorView(Context context, AttributeSet attrs) {
+    public ColorSelectorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initialize(context);
     }
@@ -385,6 +385,12 @@ public class ColorSelectorView extends View {
         this.hue = hsv[0];
         this.saturation = hsv[1];
         this.value = hsv[2];
+        // The hue strip is the same for every color; the other strips show the new components.
+        if (this.getMode() != MODE_HUE) {
+            synchronized (this) {
+                this.gradientCache = null;
+            }
+        }
         postInvalidate();
         ColorViewListener listener = this.getListener();
         if (listener != null) {
@@ -672,10 +678,15 @@ public class ColorSelectorView extends View {
         // mask the meta infomation of this event.
         int action = event.getAction() & MotionEvent.ACTION_MASK;
         
-        // Only down, move and up are handled. Any other action is reported as not consumed.
+        // Only down, move and up are handled. Any other action is reported as not consumed; a
+        // cancel still hides the popup.
         if (action != MotionEvent.ACTION_DOWN
                 && action != MotionEvent.ACTION_MOVE
                 && action != MotionEvent.ACTION_UP) {
+            if (action == MotionEvent.ACTION_CANCEL && popupShowing) {
+                popup.dismiss();
+                popupShowing = false;
+            }
             return false;
         }
         

@@ -4,6 +4,7 @@ import static com.telnorio.ascension.AscWallpaperTest.prefs;
 import static com.telnorio.ascension.SettingsScreen.find;
 import static com.telnorio.ascension.SettingsScreen.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.text.InputType;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import java.util.HashMap;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.telnorio.ascensionlite.AscSettingsLite;
@@ -140,6 +143,12 @@ public class AscSettingsLiteTest {
 		ColorSelector value = dialog.findViewById(R.id.asc_customcolor_value);
 		assertEquals(0xFF00FF00, value.getColor());
 		ColorSelectorView strip = find(hue, ColorSelectorView.class);
+		// The pointer popup shows while the finger is down, and goes when the drag is cancelled.
+		SettingsScreen.drag(strip, MotionEvent.ACTION_DOWN, 0.25f);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		SettingsScreen.drag(strip, MotionEvent.ACTION_CANCEL, 0.25f);
+		assertFalse(popup.isShowing());
 		SettingsScreen.drag(strip, MotionEvent.ACTION_DOWN, 0.25f);
 		SettingsScreen.drag(strip, MotionEvent.ACTION_MOVE, 0.5f);
 		SettingsScreen.drag(strip, MotionEvent.ACTION_UP, 0.5f);

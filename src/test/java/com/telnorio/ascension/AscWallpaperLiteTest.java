@@ -5,6 +5,7 @@ import static com.telnorio.ascension.AscWallpaperTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -56,15 +57,17 @@ public class AscWallpaperLiteTest {
 		int[] touched = brightness(host.frames(2));
 		assertTrue(touched[touched.length - 1] < before[before.length - 1]);
 		assertEquals(before[0], touched[0]);
-		// Hidden, the context goes and no frame is drawn; shown, the band is drawn on a new one.
+		// Hidden, the context goes, no frame is drawn and no new context is made; shown, the band
+		// is drawn on a new one.
 		GlRecorder first = gl;
 		host.engine.onVisibilityChanged(false);
 		WallpaperHost.await(() -> first.destroyed);
 		int frames = first.frames.get();
 		Thread.sleep(100);
 		assertEquals(frames, first.frames.get());
-		assertEquals(0, host.gl().frames.get());
+		assertSame(first, host.gl());
 		host.engine.onVisibilityChanged(true);
+		WallpaperHost.await(() -> host.gl() != first);
 		gl = host.frames(2);
 		assertEquals(20 * 6, gl.drawFirst + gl.drawCount);
 		host.engine.onDestroy();

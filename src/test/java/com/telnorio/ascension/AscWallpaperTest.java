@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.util.Log;
 import android.view.MotionEvent;
 
@@ -72,6 +73,15 @@ public class AscWallpaperTest {
 		assertArrayEquals(before, host.frames(2).colors);
 		WallpaperHost.advanceClock(500);
 		assertFalse(Arrays.equals(before, host.frames(2).colors));
+	}
+
+	@Test
+	public void aResizeToAWiderRatioLaysOutMoreColumns() {
+		prefs().edit().putInt("asc_columns", 50).commit();
+		start();
+		// Six times wider than high: 300 columns, more than the arrays first made for 320 by 480.
+		host.engine.onSurfaceChanged(host.holder, PixelFormat.RGBA_8888, 2400, 400);
+		assertEquals(152 * 6, host.frames(2).drawCount);
 	}
 
 	@Test
@@ -233,6 +243,27 @@ public class AscWallpaperTest {
 		Thread.sleep(100);
 		assertEquals(frames, gl.frames.get());
 		assertTrue(gl.destroyed);
+	}
+
+	@Test
+	public void aWindowGoneBeforeItsSurfaceIsMadeDoesNotHoldUpTheEngine() throws InterruptedException {
+		start().frames(1);
+		host.engine.onSurfaceDestroyed(host.holder);
+		int contexts = EglStandIn.contexts.size();
+		// The window goes before the GL thread makes its surface: EGL fails, and goes on failing.
+		EglStandIn.windowGone = true;
+		host.holder.getSurface().release();
+		try {
+			host.surface();
+			// The GL thread has its new context and goes on to make the surface.
+			WallpaperHost.await(() -> EglStandIn.contexts.size() > contexts);
+			Thread lost = new Thread(() -> host.engine.onSurfaceDestroyed(host.holder));
+			lost.start();
+			lost.join(2000);
+			assertFalse(lost.isAlive());
+		} finally {
+			EglStandIn.windowGone = false;
+		}
 	}
 
 	@Test
