@@ -339,8 +339,7 @@ final class MapRenderer extends BaseRenderer
 		// Colors need half this, 4 bytes per vertex.
 		final int stride = 8 * 3 * 2;
 		this.lastCount = totalCount;
-		// Buffers are allocated only while colorBuffer is null. Later calls keep the first
-		// capacity.
+		// Buffers are allocated while colorBuffer is null, and again when the count changes.
 		if (this.colorBuffer == null || this.positions.length != totalCount + 1)
 		{
 			final int minimumSize = stride * totalCount;
