@@ -312,7 +312,7 @@ final class AscRenderer implements Renderer {
 		deleteTexture(gl);
 		textureDirty = false;
 		if (mapName != null && !mapName.equals("NONE")) {
-			InputStream stream = assets.open2(mapName + "_map.png");
+			InputStream stream = assets.open(mapName + "_map.png");
 			// Cleared before the null check, so a failed open also uses up the opener.
 			assets = null;
 			if (stream != null) {

@@ -7,5 +7,5 @@ import java.io.InputStream;
  */
 public interface AssetOpener
 {
-	public InputStream open2(String fileName);
+	public InputStream open(String fileName);
 }

@@ -17,7 +17,7 @@ final class AssetStreamOpener implements AssetOpener {
 	}
 	
 	@Override
-	public final InputStream open2(String name) {
+	public final InputStream open(String name) {
 		// Returns null when the asset cannot be opened, after logging a warning, so callers must
 		// check for null.
 		InputStream s;
