@@ -82,9 +82,9 @@ class ColorSelectorPreference extends DialogPreference
 		this.valueSelector.setColor(this.currentColor);
 		this.preview.setColor(this.currentColor);
 
-		this.hueSelector.setListener(new RedChangeListener(this));
-		this.saturationSelector.setListener(new GreenChangeListener(this));
-		this.valueSelector.setListener(new BlueChangeListener(this));
+		this.hueSelector.setListener(new HueChangeListener(this));
+		this.saturationSelector.setListener(new SaturationChangeListener(this));
+		this.valueSelector.setListener(new ValueChangeListener(this));
 
 		builder.setView(view);
 		super.onPrepareDialogBuilder(builder);

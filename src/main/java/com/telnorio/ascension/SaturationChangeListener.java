@@ -7,10 +7,10 @@ import com.telnorio.nuit.ColorSelectorListener;
  * When this selector's saturation changes, the saturation is copied to the hue and value selectors
  * and the preview is refreshed.
  */
-final class GreenChangeListener implements ColorSelectorListener {
+final class SaturationChangeListener implements ColorSelectorListener {
 	final ColorSelectorPreference preference;
 	
-	GreenChangeListener(ColorSelectorPreference preference) {
+	SaturationChangeListener(ColorSelectorPreference preference) {
 		this.preference = preference;
 	}
 	

@@ -7,10 +7,10 @@ import com.telnorio.nuit.ColorSelectorListener;
  * When this selector's hue changes, the hue is copied to the saturation and value selectors and
  * the preview is refreshed.
  */
-final class RedChangeListener implements ColorSelectorListener {
+final class HueChangeListener implements ColorSelectorListener {
 	final ColorSelectorPreference preference;
 	
-	RedChangeListener(ColorSelectorPreference preference) {
+	HueChangeListener(ColorSelectorPreference preference) {
 		this.preference = preference;
 	}
 	

@@ -7,10 +7,10 @@ import com.telnorio.nuit.ColorSelectorListener;
  * When this selector's value changes, the value is copied to the hue and saturation selectors and
  * the preview is refreshed.
  */
-final class BlueChangeListener implements ColorSelectorListener {
+final class ValueChangeListener implements ColorSelectorListener {
 	final ColorSelectorPreference preference;
 	
-	BlueChangeListener(ColorSelectorPreference preference) {
+	ValueChangeListener(ColorSelectorPreference preference) {
 		this.preference = preference;
 	}
 	
