@@ -22,18 +22,18 @@ final class AscEngine extends WallpaperEngine implements SharedPreferences.OnSha
 	}
 
 	/**
-	 * Turns an ARGB int into 0..1 floats for the renderer's fixed color and drops the alpha byte.
+	 * Turns an ARGB int into 0..1 floats for the renderer's clear color and drops the alpha byte.
 	 * Each channel is scaled by 1/256, so 0xFF336699 gives r = 51/256 ≈ 0.199, and a full channel
 	 * of 255 gives ≈ 0.996.
 	 */
-	private void setRenderMode(int color) {
+	private void setBackgroundColor(int color) {
 		final float r = ((color & 0x00ff0000) >> 16) * 0.00390625f;
 		final float g = ((color & 0x0000ff00) >> 8) * 0.00390625f;
 		final float b = (color & 0x000000ff) * 0.00390625f;
-		renderer.setFixedColor(r, g, b);
+		renderer.setClearColor(r, g, b);
 	}
 	
-	private void getRenderMode() {
+	private void renewAssetOpener() {
 		if (renderer != null)
 			renderer.setAssetOpener(new AssetStreamOpener(this));
 	}
@@ -68,7 +68,7 @@ final class AscEngine extends WallpaperEngine implements SharedPreferences.OnSha
 		}
 		
 		setEglConfigChooser(new ComponentSizeChooser(0));
-		prefs = wallpaper.getSharedPreferences("ascsettings", Context.MODE_PRIVATE);
+		prefs = wallpaper.getSharedPreferences(AscWallpaper.SETTINGS_NAME, Context.MODE_PRIVATE);
 		setPreserveEglContextOnPause(true);
 		renderer = new AscRenderer();
 		renderer.setAssetOpener(new AssetStreamOpener(this));
@@ -145,7 +145,7 @@ final class AscEngine extends WallpaperEngine implements SharedPreferences.OnSha
 					renderer.setCustomSelectedColor(true, prefs.getInt("asc_customselcolor", 0xFF00FF00));
 					
 				renderer.setMultiply(prefs.getBoolean("asc_multiply_enabled", false));
-				setRenderMode(prefs.getInt("asc_customback", 0xFF000000));
+				setBackgroundColor(prefs.getInt("asc_customback", 0xFF000000));
 			}
 			
 			return;
@@ -211,9 +211,9 @@ final class AscEngine extends WallpaperEngine implements SharedPreferences.OnSha
 			renderer.setCustomSelectedColor(prefs.getBoolean("asc_customselcolor_enabled", false),
 					prefs.getInt(key, 0xFF00FF00));
 			break;
-		// The stored alpha of the background color is ignored by setRenderMode.
+		// The stored alpha of the background color is ignored by setBackgroundColor.
 		case asc_customback:
-			setRenderMode(prefs.getInt(key, 0xFF000000));
+			setBackgroundColor(prefs.getInt(key, 0xFF000000));
 			break;
 		case asc_multiply_enabled:
 			renderer.setMultiply(prefs.getBoolean(key, false));

@@ -669,7 +669,7 @@ final class AscRenderer implements Renderer {
 		this.scroll = scroll;
 	}
 
-	public final synchronized void setFixedColor(float red, float green, float blue) {
+	public final synchronized void setClearColor(float red, float green, float blue) {
 		clearColor[0] = red;
 		clearColor[1] = green;
 		clearColor[2] = blue;
