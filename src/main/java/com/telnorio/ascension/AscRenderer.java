@@ -28,12 +28,12 @@ import javax.microedition.khronos.opengles.GL11;
 final class AscRenderer implements Renderer {
 
 	/* board rendering */
-	public static final int MODE_NONE = -1;
-	public static final int MODE_ZERO = 0;
-	public static final int MODE_ONE = 1;
-	public static final int MODE_TWO = 2;
-	public static final int MODE_THREE = 3;
-	private int effectType = MODE_NONE;
+	public static final int STYLE_NONE = -1;
+	public static final int STYLE_SWIRL = 0;
+	public static final int STYLE_RIPPLE = 1;
+	public static final int STYLE_GLOW = 2;
+	public static final int STYLE_PULSE = 3;
+	private int effectType = STYLE_NONE;
 	private RenderBase effect = null;
 
 	private boolean smooth = true;
@@ -921,17 +921,17 @@ final class AscRenderer implements Renderer {
 
 			switch (effectType) {
 				// Any value other than 1, 2 or 3 selects SwirlRenderer. Since effectType starts at
-				// MODE_NONE, setStyle(MODE_NONE) before any other call leaves effect null.
+				// STYLE_NONE, setStyle(STYLE_NONE) before any other call leaves effect null.
 				default:
 					effect = new SwirlRenderer();
 					break;
-				case 1:
+				case STYLE_RIPPLE:
 					effect = new RippleRenderer();
 					break;
-				case 2:
+				case STYLE_GLOW:
 					effect = new GlowRenderer();
 					break;
-				case 3:
+				case STYLE_PULSE:
 					effect = new PulseRenderer();
 					break;
 			}

@@ -36,7 +36,7 @@ final class BandRenderer implements Renderer {
 	public static final int MODE_ONE = 1;
 
 	/** Style id 2, drawn with the pulse pattern. */
-	public static final int MODE_TWO = 2;
+	public static final int MODE_PULSE = 2;
 
 	/** Style id 3. */
 	public static final int MODE_THREE = 3;
@@ -903,7 +903,7 @@ final class BandRenderer implements Renderer {
 	 */
 	public final synchronized void setStyle (int mode)
 	{
-		// Reselecting the same mode keeps the current pattern object. Every mode except MODE_TWO,
+		// Reselecting the same mode keeps the current pattern object. Every mode except MODE_PULSE,
 		// including MODE_UNSET, gets the wave pattern.
 		if (selectedMode != mode)
 		{
@@ -911,7 +911,7 @@ final class BandRenderer implements Renderer {
 
 			switch (mode)
 			{
-				case MODE_TWO:
+				case MODE_PULSE:
 					frameState = new PulsePattern ();
 					break;
 
