@@ -104,7 +104,7 @@ final class AscRenderer implements Renderer {
 		0f, 0f, 1f, 0f, 1f, 1f,
 		1f, 1f, 0f, 1f, 0f, 0f,
 	};
-	private int[] indices;
+	private int[] vertexColors;
 
 	/* board touch effects */
 	private int[] touchIndices = new int[32];
@@ -249,19 +249,19 @@ final class AscRenderer implements Renderer {
 					int j = i * 6;
 					// Vertices 0, 1 and 5 lie on the y0 edge and 2, 3 and 4 on the y1 edge, so
 					// each quad shades from the first colour to the second.
-					indices[j + 5] = indices[j + 1] = indices[j] = localColorPair[0];
-					indices[j + 4] = indices[j + 3] = indices[j + 2] = localColorPair[1];
+					vertexColors[j + 5] = vertexColors[j + 1] = vertexColors[j] = localColorPair[0];
+					vertexColors[j + 4] = vertexColors[j + 3] = vertexColors[j + 2] = localColorPair[1];
 				}
 			}
 			else {
 				for (int i = firstIndex; i < lastIndex; ++i) {
 					localEffect.render(localColorPair, localXPositions[i], localPointScale[i], i, localAlphas[i]);
 					int j = i * 6;
-					indices[j + 5] = indices[j + 1] = indices[j] = localColorPair[0];
-					indices[j + 4] = indices[j + 3] = indices[j + 2] = localColorPair[1];
+					vertexColors[j + 5] = vertexColors[j + 1] = vertexColors[j] = localColorPair[0];
+					vertexColors[j + 4] = vertexColors[j + 3] = vertexColors[j + 2] = localColorPair[1];
 				}
 			}
-			cBuf.put(indices, firstIndex * 6, (lastIndex - firstIndex) * 6);
+			cBuf.put(vertexColors, firstIndex * 6, (lastIndex - firstIndex) * 6);
 
 			// Dimmed points that are not held recover toward 1 at the same rate as the fade.
 			for (int i = 0; i < dataConstant; ++i) {
@@ -298,7 +298,7 @@ final class AscRenderer implements Renderer {
 			// One extra slot, because findIndex reads array[length] and the layout loop fills
 			// pointCount + 1 positions.
 			xPositions = new float[numRequiredVertices + 1];
-			indices = new int[numRequiredVertices * 3 * 2];
+			vertexColors = new int[numRequiredVertices * 3 * 2];
 		}
 		allocatedCount = numRequiredVertices;
 	}
@@ -384,7 +384,7 @@ final class AscRenderer implements Renderer {
 			alphas = new float[numRequiredVertices];
 			pointScale = new float[numRequiredVertices];
 			xPositions = new float[numRequiredVertices + 1];
-			indices = new int[numRequiredVertices * 3 * 2];
+			vertexColors = new int[numRequiredVertices * 3 * 2];
 		}
 		allocatedCount = numRequiredVertices;
 

@@ -65,7 +65,7 @@ final class MapRenderer extends BaseRenderer
 
 	public float scrollX = 0;
 
-	private int scale2 = 1;
+	private int viewWidth = 1;
 
 	private long startTime = 0;
 	private long now;
@@ -393,8 +393,8 @@ final class MapRenderer extends BaseRenderer
 		// Segments cover x from 0 to 4. For example, 40 segments are 0.1 wide.
 		this.segmentWidth = 2F * 2 / targetCount;
 
-		// For example, segmentWidth 0.1 and scale2 400 give 20 / 10 = 2, so falloff is 1/3.
-		this.spreadRadius = (int) (10F * 2 / (segmentWidth / 4 * scale2));
+		// For example, segmentWidth 0.1 and viewWidth 400 give 20 / 10 = 2, so falloff is 1/3.
+		this.spreadRadius = (int) (10F * 2 / (segmentWidth / 4 * viewWidth));
 		this.falloff = 1F / (spreadRadius + 1);
 
 		float segmentWidth = this.segmentWidth;
@@ -595,13 +595,13 @@ final class MapRenderer extends BaseRenderer
 			int[] pair = this.colorPair;
 
 			// Only the visible segments are updated
-			int start = findIndex(scaleAndOffset(0, scrollX, scale2), positions,
+			int start = findIndex(scaleAndOffset(0, scrollX, viewWidth), positions,
 					count) - 1;
 
 			// The range is padded by one segment on each side and clamped to [0, count].
 			start = start < 0 ? 0 : start;
 
-			int exclusiveEnd = findIndex(scaleAndOffset(scale2, scrollX, scale2),
+			int exclusiveEnd = findIndex(scaleAndOffset(viewWidth, scrollX, viewWidth),
 					positions, count) + 1;
 
 			exclusiveEnd = count < exclusiveEnd ? count : exclusiveEnd;
@@ -731,7 +731,7 @@ final class MapRenderer extends BaseRenderer
 
 			if (touching)
 			{
-				int scale = this.scale2;
+				int scale = this.viewWidth;
 				float[] alphas = this.alphas;
 				float[] positions = this.positions;
 				float scroll = scrollX;
@@ -811,7 +811,7 @@ final class MapRenderer extends BaseRenderer
 
 				this.segmentWidth = 4F / targetCount;
 
-				this.spreadRadius = (int) (20F / (segmentWidth / 4 * scale2));
+				this.spreadRadius = (int) (20F / (segmentWidth / 4 * viewWidth));
 				this.falloff = 1F / (spreadRadius + 1);
 
 				float segmentWidth = this.segmentWidth;
@@ -979,11 +979,11 @@ final class MapRenderer extends BaseRenderer
 			// spans two screens.
 			gl.glTranslatef(-2 * scrollX, 0f, 0f);
 
-			int start = findIndex(scaleAndOffset(0, scrollX, scale2), positions,
+			int start = findIndex(scaleAndOffset(0, scrollX, viewWidth), positions,
 					pointCount) - 1;
 			start = start < 0 ? 0 : start;
 
-			int exclusiveEnd = findIndex(scaleAndOffset(scale2, scrollX, scale2),
+			int exclusiveEnd = findIndex(scaleAndOffset(viewWidth, scrollX, viewWidth),
 					positions, pointCount) + 1;
 
 			exclusiveEnd = pointCount < exclusiveEnd ? pointCount : exclusiveEnd;
@@ -1011,13 +1011,13 @@ final class MapRenderer extends BaseRenderer
 		if (!this.released)
 		{
 			this.gl = gl;
-			// scale2 holds the surface width. Touch spread depends on it, so a new width forces a
+			// Touch spread depends on the surface width, so a new width forces a
 			// rebuild.
-			if (width != scale2)
+			if (width != viewWidth)
 			{
 				geometryDirty = true;
 			}
-			this.scale2 = width;
+			this.viewWidth = width;
 
 			gl.glViewport(0, 0, width, height);
 			gl.glMatrixMode(GL10.GL_PROJECTION);

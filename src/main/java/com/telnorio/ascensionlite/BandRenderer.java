@@ -375,7 +375,7 @@ final class BandRenderer implements Renderer {
 			endPos = segmentCount;
 		}
 
-		int [] indices = this.indices;
+		int [] vertexColors = this.vertexColors;
 
 		// In client-array mode the int view is positioned at the first visible vertex, so the put
 		// below lands at vertex index 6 * startPos. In VBO mode the visible colors are packed from
@@ -404,20 +404,20 @@ final class BandRenderer implements Renderer {
 			int c = colors [0];
 
 			// swap the red and blue channels
-			indices [j + 5] = indices [j + 1] = indices [j] =
+			vertexColors [j + 5] = vertexColors [j + 1] = vertexColors [j] =
 				(c & 0xff00ff00) | ((c & 0x00ff0000) >> 16) |
 				(c & 0x000000ff) << 16;
 
 			c = colors [1];
 
 			// swap the red and blue channels
-			indices [j + 4] = indices [j + 3] = indices [j + 2] =
+			vertexColors [j + 4] = vertexColors [j + 3] = vertexColors [j + 2] =
 				(c & 0xff00ff00) | ((c & 0x00ff0000) >> 16) |
 				((c & 0x000000ff) << 16);
 		}
 
 		// write the visible range
-		colorBuffer.put (indices, 6 * startPos, (endPos - startPos) * 6);
+		colorBuffer.put (vertexColors, 6 * startPos, (endPos - startPos) * 6);
 
 		// fade inactive touches
 		for (int i = 0; i < segmentCount; i++)
@@ -510,7 +510,7 @@ final class BandRenderer implements Renderer {
 	private int [] colorPair = new int [2];
 
 	/** Per-vertex colors of all segments. */
-	private int [] indices;
+	private int [] vertexColors;
 
 	/** True when vertex buffer objects are used. */
 	private boolean useVbo = false;
@@ -993,7 +993,7 @@ final class BandRenderer implements Renderer {
 					segmentEnergy = new float [subdivisions];
 					segmentAlpha = new float [subdivisions];
 					segmentX = new float [subdivisions + 1];
-					indices = new int [subdivisions * 6];
+					vertexColors = new int [subdivisions * 6];
 				}
 
 				// calculate segment count
@@ -1377,7 +1377,7 @@ final class BandRenderer implements Renderer {
 			segmentEnergy = new float [subdivisions];
 			segmentAlpha = new float [subdivisions];
 			segmentX = new float [subdivisions + 1];
-			indices = new int [subdivisions * 6];
+			vertexColors = new int [subdivisions * 6];
 		}
 	}
 
