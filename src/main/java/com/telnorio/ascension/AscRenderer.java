@@ -133,13 +133,10 @@ final class AscRenderer implements Renderer {
 	 */
 	private void stepEffect() {
 		if (effect != null && colorBytes != null) {
-			boolean[] localSettled = settled;
-			int localPointCount = pointCount;
-
 			synchronized (this) {
 				if (clearCountdown > 0) {
-					for (int i = 0; i < localPointCount; ++i) {
-						localSettled[i] = false;
+					for (int i = 0; i < pointCount; ++i) {
+						settled[i] = false;
 					}
 					--clearCountdown;
 				}
@@ -147,24 +144,19 @@ final class AscRenderer implements Renderer {
 
 			synchronized (this) {
 				if (touchCount != 0) {
-					int localSpreadRange = spreadRange;
-					float[] localAlphas = alphas;
-					float localFalloff = falloff;
-
-					int localStateChangeIndex =
-						touchCount - activePointers;
+					int latestEventStart = touchCount - activePointers;
 					// Entries from index touchCount - activePointers upward came from the latest
 					// event, so they stay settled (held dim); older entries are released to fade
 					// back.
 					for (int t = touchCount, idx; --t != -1;) { // iterate backwards
 						idx = touchIndices[t];
-						for (int j = -localSpreadRange; j <= localSpreadRange && idx < localPointCount; ++j, ++idx) {
+						for (int j = -spreadRange; j <= spreadRange && idx < pointCount; ++j, ++idx) {
 							if (idx >= 0) {
 								// Each stored index already has spreadRange subtracted, so j = 0
 								// lands on the touched point. With spreadRange 3 and falloff 0.25
 								// the factors are 0.75, 0.5, 0.25, 0, 0.25, 0.5, 0.75.
-								localAlphas[idx] *= Math.abs(j * localFalloff);
-								localSettled[idx] = localStateChangeIndex <= t;
+								alphas[idx] *= Math.abs(j * falloff);
+								settled[idx] = latestEventStart <= t;
 							}
 						}
 					}
@@ -173,8 +165,6 @@ final class AscRenderer implements Renderer {
 				}
 			}
 
-			IntBuffer cBuf = colorBuffer;
-			int dataConstant = pointCount;
 			// Milliseconds times 0.002, so a full fade from 0 to 1 takes 500 ms.
 			float elapsed = (now - previousTime) * 0.002f;
 
@@ -186,39 +176,33 @@ final class AscRenderer implements Renderer {
 				fadeLevel = 1f;
 			}
 
-			float[] localXPositions = xPositions;
-			float[] localAlphas = alphas;
-			float[] localPointScale = pointScale;
-
 			// hand the current frame state to the effect
-			RenderBase localEffect = effect;
-			localEffect.alpha = brightness;
-			localEffect.speed = step;
-			localEffect.startTime = now;
-			localEffect.lastTime = previousTime;
-			localEffect.phase = fadeLevel;
-			localEffect.scale = spread;
+			effect.alpha = brightness;
+			effect.speed = step;
+			effect.startTime = now;
+			effect.lastTime = previousTime;
+			effect.phase = fadeLevel;
+			effect.scale = spread;
 			// Board offset grows linearly with time since the last rebuild; speed is per
 			// millisecond.
-			localEffect.offset = (now - startTime) * speed;
-			localEffect.fixedColor = fixedColor;
+			effect.offset = (now - startTime) * speed;
+			effect.fixedColor = fixedColor;
 			if (fixedColor) {
-				localEffect.fixedRgb[0] = fixedHsv[0];
-				localEffect.fixedRgb[1] = fixedHsv[1];
-				localEffect.fixedRgb[2] = fixedHsv[2];
+				effect.fixedRgb[0] = fixedHsv[0];
+				effect.fixedRgb[1] = fixedHsv[1];
+				effect.fixedRgb[2] = fixedHsv[2];
 			}
-			localEffect.blend = blend;
+			effect.blend = blend;
 			if (blend) {
-				localEffect.blendRgb[0] = blendHsv[0];
-				localEffect.blendRgb[1] = blendHsv[1];
-				localEffect.blendRgb[2] = blendHsv[2];
+				effect.blendRgb[0] = blendHsv[0];
+				effect.blendRgb[1] = blendHsv[1];
+				effect.blendRgb[2] = blendHsv[2];
 			}
 
-			int[] localColorPair = colorPair;
 			// Posterised quads reach two points out, so one more neighbour on each side must be
 			// coloured.
 			int range = shift > 1f ? 3 : 2;
-			int firstIndex = findIndex(toIndexSpace(0f, scroll, viewWidth), localXPositions, dataConstant) - range;
+			int firstIndex = findIndex(toIndexSpace(0f, scroll, viewWidth), xPositions, pointCount) - range;
 			if (firstIndex < 0) {
 				firstIndex = 0;
 			}
@@ -226,49 +210,47 @@ final class AscRenderer implements Renderer {
 			// Find the index of the right-most point in the range of interest
 			// (limiting range to avoid dumping enormous amounts of data to GL)
 
-			int lastIndex = range + findIndex(toIndexSpace(viewWidth, scroll, viewWidth), localXPositions, dataConstant);
-			if (dataConstant < lastIndex) {
-				lastIndex = dataConstant;
+			int lastIndex = range + findIndex(toIndexSpace(viewWidth, scroll, viewWidth), xPositions, pointCount);
+			if (pointCount < lastIndex) {
+				lastIndex = pointCount;
 			}
 
 			if (!useVbo) {
 				// Without VBOs the colour array is read from its start, so colours go at the same
 				// offset as their vertices (6 per point). With VBOs the visible colours are packed
 				// from 0 and onDrawFrame uploads them to the right offset.
-				cBuf.position(firstIndex * 6);
+				colorBuffer.position(firstIndex * 6);
 			}
 			else {
-				cBuf.rewind();
+				colorBuffer.rewind();
 			}
 
 			if (!fixedColor && smooth) {
-				float[] localAngles = angles;
-
 				for (int i = firstIndex; i < lastIndex; ++i) {
-					localEffect.render(localColorPair, localXPositions[i] + localAngles[i], localPointScale[i], i, localAlphas[i]);
+					effect.render(colorPair, xPositions[i] + angles[i], pointScale[i], i, alphas[i]);
 					int j = i * 6;
 					// Vertices 0, 1 and 5 lie on the y0 edge and 2, 3 and 4 on the y1 edge, so
 					// each quad shades from the first colour to the second.
-					vertexColors[j + 5] = vertexColors[j + 1] = vertexColors[j] = localColorPair[0];
-					vertexColors[j + 4] = vertexColors[j + 3] = vertexColors[j + 2] = localColorPair[1];
+					vertexColors[j + 5] = vertexColors[j + 1] = vertexColors[j] = colorPair[0];
+					vertexColors[j + 4] = vertexColors[j + 3] = vertexColors[j + 2] = colorPair[1];
 				}
 			}
 			else {
 				for (int i = firstIndex; i < lastIndex; ++i) {
-					localEffect.render(localColorPair, localXPositions[i], localPointScale[i], i, localAlphas[i]);
+					effect.render(colorPair, xPositions[i], pointScale[i], i, alphas[i]);
 					int j = i * 6;
-					vertexColors[j + 5] = vertexColors[j + 1] = vertexColors[j] = localColorPair[0];
-					vertexColors[j + 4] = vertexColors[j + 3] = vertexColors[j + 2] = localColorPair[1];
+					vertexColors[j + 5] = vertexColors[j + 1] = vertexColors[j] = colorPair[0];
+					vertexColors[j + 4] = vertexColors[j + 3] = vertexColors[j + 2] = colorPair[1];
 				}
 			}
-			cBuf.put(vertexColors, firstIndex * 6, (lastIndex - firstIndex) * 6);
+			colorBuffer.put(vertexColors, firstIndex * 6, (lastIndex - firstIndex) * 6);
 
 			// Dimmed points that are not held recover toward 1 at the same rate as the fade.
-			for (int i = 0; i < dataConstant; ++i) {
-				if (!localSettled[i] && localAlphas[i] < 1f) {
-					localAlphas[i] += elapsed;
-					if (localAlphas[i] > 1f) {
-						localAlphas[i] = 1f;
+			for (int i = 0; i < pointCount; ++i) {
+				if (!settled[i] && alphas[i] < 1f) {
+					alphas[i] += elapsed;
+					if (alphas[i] > 1f) {
+						alphas[i] = 1f;
 					}
 				}
 			}
@@ -352,10 +334,9 @@ final class AscRenderer implements Renderer {
 	 */
 	private void deleteTexture(GL10 gl) {
 		if (textureId != 0) {
-			int[] temp = textureIds;
-			temp[0] = textureId;
+			textureIds[0] = textureId;
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
-			gl.glDeleteTextures(1, temp, 0);
+			gl.glDeleteTextures(1, textureIds, 0);
 			textureId = 0;
 		}
 	}
@@ -389,61 +370,50 @@ final class AscRenderer implements Renderer {
 		allocatedCount = numRequiredVertices;
 
 		startTime = now;
-		int localPointCount = (int) (targetCount * aspectScale);
-		pointCount = localPointCount;
+		pointCount = (int) (targetCount * aspectScale);
 		// 48 bytes per point: 6 vertices × 2 floats × 4 bytes.
 		int dataSizeBytes = 48 * pointCount;
-		FloatBuffer vertexDst = vertexBuffer, textureDst = texBuffer;
-		vertexDst.rewind();
-		textureDst.rewind();
+		vertexBuffer.rewind();
+		texBuffer.rewind();
 
 		// The board is 4 units wide, so each point gets 4 / pointCount of it, e.g. 0.02 for 200
 		// points.
 		spread = 240f / pointCount;
 		step = 4f / pointCount;
-		float localStep = step;
 
 		// number of neighbouring points affected by a touch, and how fast the effect falls off
 		spreadRange = (int) (20f / (step / 4f * viewWidth));
 		falloff = 1f / (spreadRange + 1);
 
-		Random localRandom = random;
-		localRandom.setSeed(startTime);
-		float[] localAngles = angles;
-		float[] localXPositions = xPositions;
-		float[] localPointScale = pointScale;
-		float[] localAlphas = alphas;
-		boolean[] localSettled = settled;
-		boolean localFlat = flat;
-		boolean localFixedDepth = fixedDepth;
+		random.setSeed(startTime);
 
 		float xPosition = 0f;
 		// Runs pointCount + 1 times to fill the closing position that findIndex and the quad edges
 		// read.
 		for (int i = 0; i < pointCount + 1; ++i) {
-			localAlphas[i] = 1f;
-			localSettled[i] = false;
+			alphas[i] = 1f;
+			settled[i] = false;
 
-			float offset = localRandom.nextFloat();
+			float offset = random.nextFloat();
 
 			float nextStep;
-			if (localFlat) {
-				nextStep = localStep;
+			if (flat) {
+				nextStep = step;
 			}
 			else if ((i % 2) == 1 || i == pointCount - 1) {
 				// Every other point (and the last one) snaps back onto the regular grid,
 				// so the random offsets never accumulate.
-				nextStep = ((i + 1) * localStep) - xPosition;
+				nextStep = ((i + 1) * step) - xPosition;
 			}
 			else {
 				// Even points move by 0.7 to 1.3 steps.
-				nextStep = (1f - (0.6f * (offset - 0.5f))) * localStep;
+				nextStep = (1f - (0.6f * (offset - 0.5f))) * step;
 			}
 
 			// Smaller quads for larger offsets, in the range 0.78 to 1.
-			localPointScale[i] = 1f - (0.22f * offset);
-			localXPositions[i] = xPosition;
-			localAngles[i] = 360f * localRandom.nextFloat();
+			pointScale[i] = 1f - (0.22f * offset);
+			xPositions[i] = xPosition;
+			angles[i] = 360f * random.nextFloat();
 			xPosition += nextStep;
 		}
 
@@ -454,14 +424,11 @@ final class AscRenderer implements Renderer {
 		if (isPosterised) {
 			localShift -= 1f;
 		}
-		boolean doRandomFlip = randomFlip;
 		boolean localFlip = flip;
-		float[] localRectangle = quad;
-		float[] localTexCoords = TEX_COORDS;
 		// for each point, generate quad vertices
 		for (int i = 0; i < pointCount; ++i) {
-			if (doRandomFlip) {
-				localFlip = localRandom.nextBoolean();
+			if (randomFlip) {
+				localFlip = random.nextBoolean();
 			}
 
 			float y0, y1;
@@ -480,72 +447,72 @@ final class AscRenderer implements Renderer {
 
 			if (isPosterised) {
 				if ((i + 1) + 1 < pointCount) {
-					x1 = localXPositions[(i + 1) + 1];
-					x1 += (localXPositions[(i + 1) + 2] - x1) * localShift;
+					x1 = xPositions[(i + 1) + 1];
+					x1 += (xPositions[(i + 1) + 2] - x1) * localShift;
 				}
 				else if ((i + 1) + 1 == pointCount) {
-					x1 = localXPositions[(i + 1) + 1] + (localStep * localShift);
+					x1 = xPositions[(i + 1) + 1] + (step * localShift);
 				}
 				else {
 					// Past the last point, the edge extends beyond the board's right end at 4.
-					x1 = 4f + (localStep * (1f + localShift));
+					x1 = 4f + (step * (1f + localShift));
 				}
 				if ((i - 1) > 0) {
-					x0 = localXPositions[i - 1];
-					x0 += (localXPositions[(i - 1) - 1] - x0) * localShift;
+					x0 = xPositions[i - 1];
+					x0 += (xPositions[(i - 1) - 1] - x0) * localShift;
 				}
 				else if ((i - 1) == 0) {
-					x0 = localXPositions[(i - 1)] - (localStep * localShift);
+					x0 = xPositions[(i - 1)] - (step * localShift);
 				}
 				else {
-					x0 = (localStep * (i - 1)) * localShift;
+					x0 = (step * (i - 1)) * localShift;
 				}
 
 			}
 			else {
-				x0 = localXPositions[i];
+				x0 = xPositions[i];
 				if (i + 1 < pointCount) {
 					// Reads xPositions[i + 2], which is at most xPositions[pointCount], the
 					// closing position.
-					x1 = localXPositions[i + 1] + ((localXPositions[i + 2] - localXPositions[i + 1]) * localShift);
+					x1 = xPositions[i + 1] + ((xPositions[i + 2] - xPositions[i + 1]) * localShift);
 				}
 				else {
-					x1 = 4f + (localStep * localShift);
+					x1 = 4f + (step * localShift);
 				}
 				if (i > 0) {
-					x0 += (localXPositions[i - 1] - x0) * localShift;
+					x0 += (xPositions[i - 1] - x0) * localShift;
 				}
 				else if (i == 0) {
-					x0 -= (localStep * localShift);
+					x0 -= (step * localShift);
 				}
 			}
 
 			// Without fixed depth, the far edge sticks out up to 0.38 units past the board at
 			// random.
-			if (!localFixedDepth) {
+			if (!fixedDepth) {
 				if (localFlip) {
-					y1 = -0.38f * localRandom.nextFloat();
+					y1 = -0.38f * random.nextFloat();
 				}
 				else {
-					y1 = 4f + (0.38f * localRandom.nextFloat());
+					y1 = 4f + (0.38f * random.nextFloat());
 				}
 			}
 
 			// two triangles: (x0,y0) (x1,y0) (x1,y1) and (x1,y1) (x0,y1) (x0,y0)
-			localRectangle[0] = x0;
-			localRectangle[1] = localRectangle[11] = y0;
-			localRectangle[2] = localRectangle[4] = x1;
-			localRectangle[3] = y0;
-			localRectangle[5] = localRectangle[7] = y1;
-			localRectangle[6] = x1;
-			localRectangle[10] = localRectangle[8] = x0;
-			localRectangle[9] = y1;
+			quad[0] = x0;
+			quad[1] = quad[11] = y0;
+			quad[2] = quad[4] = x1;
+			quad[3] = y0;
+			quad[5] = quad[7] = y1;
+			quad[6] = x1;
+			quad[10] = quad[8] = x0;
+			quad[9] = y1;
 
-			vertexDst.put(localRectangle, 0, 2 * 3 * 2);
-			textureDst.put(localTexCoords, 0, 2 * 3 * 2);
+			vertexBuffer.put(quad, 0, 2 * 3 * 2);
+			texBuffer.put(TEX_COORDS, 0, 2 * 3 * 2);
 		}
-		vertexDst.rewind();
-		textureDst.rewind();
+		vertexBuffer.rewind();
+		texBuffer.rewind();
 
 		if (useVbo) {
 			GL11 gl11 = (GL11) gl;
@@ -631,13 +598,10 @@ final class AscRenderer implements Renderer {
 	}
 
 	private final void updateTouches() {
-		boolean[] localSettled = settled;
-		int localPointCount = pointCount;
-
 		synchronized (this) {
 			if (clearCountdown > 0) {
-				for (int i = 0; i < localPointCount; ++i) {
-					localSettled[i] = false;
+				for (int i = 0; i < pointCount; ++i) {
+					settled[i] = false;
 				}
 				--clearCountdown;
 			}
@@ -645,17 +609,13 @@ final class AscRenderer implements Renderer {
 
 		synchronized (this) {
 			if (touchCount != 0) {
-				int localSpreadRange = spreadRange;
-				float[] localAlphas = alphas;
-				float localFalloff = falloff;
-
-				int localStateChangeIndex = touchCount - activePointers;
+				int latestEventStart = touchCount - activePointers;
 				for (int t = touchCount, idx; --t != -1;) { // iterate backwards
 					idx = touchIndices[t];
-					for (int j = -localSpreadRange; j <= localSpreadRange && idx < localPointCount; ++j, ++idx) {
+					for (int j = -spreadRange; j <= spreadRange && idx < pointCount; ++j, ++idx) {
 						if (idx >= 0) {
-							localAlphas[idx] *= Math.abs(j * localFalloff);
-							localSettled[idx] = localStateChangeIndex <= t;
+							alphas[idx] *= Math.abs(j * falloff);
+							settled[idx] = latestEventStart <= t;
 						}
 					}
 				}
