@@ -72,10 +72,10 @@ class ColorSelectorPreference extends DialogPreference
 
 		final View view = inflater.inflate(R.layout.hslpref, null);
 
-		this.preview = (ColorPreferencePreview) view.findViewById(R.id.asc_customcolor_preview);
-		this.hueSelector = (ColorSelector) (view.findViewById(R.id.asc_customcolor_hue));
-		this.saturationSelector = (ColorSelector) (view.findViewById(R.id.asc_customcolor_saturation));
-		this.valueSelector = (ColorSelector) (view.findViewById(R.id.asc_customcolor_value));
+		this.preview = view.findViewById(R.id.asc_customcolor_preview);
+		this.hueSelector = view.findViewById(R.id.asc_customcolor_hue);
+		this.saturationSelector = view.findViewById(R.id.asc_customcolor_saturation);
+		this.valueSelector = view.findViewById(R.id.asc_customcolor_value);
 
 		this.hueSelector.setColor(this.currentColor);
 		this.saturationSelector.setColor(this.currentColor);

@@ -26,7 +26,7 @@ final class GLThread extends Thread
 	private boolean					waitingForSurface;
 	public SurfaceHolder				surfaceHolder;
 	private boolean					eventsPending;
-	private ArrayList					eventQueue							= new ArrayList();
+	private ArrayList<Runnable>	eventQueue							= new ArrayList<Runnable>();
 	public boolean						exitRequested						= false;
 	private int							width									= 0;
 	private int							height								= 0;
@@ -268,7 +268,7 @@ final class GLThread extends Thread
 		{
 			if (this.eventQueue.size() > 0)
 			{
-				r = (Runnable) this.eventQueue.remove(0);
+				r = this.eventQueue.remove(0);
 			}
 			else
 			{

@@ -19,8 +19,8 @@ final class GlowRenderer extends RenderBase {
 
         float[] rgb = this.rgb;
 
-        float time = ((1f - vertical) * 0.75f * (float) startTime * 0.01f + 0.12f * (float) depthIndex);
-        float rough = lookupSine(time) * lookupSine((float) startTime * 0.001f + 0.21f * (float) depthIndex);
+        float time = ((1f - vertical) * 0.75f * startTime * 0.01f + 0.12f * depthIndex);
+        float rough = lookupSine(time) * lookupSine(startTime * 0.001f + 0.21f * depthIndex);
 
         // l is the saturation factor and b the value factor passed on to toPixel.
         float l = 0.14f * vertical + (0.25f * rough) + 0.8f * reverseDepth;
@@ -35,7 +35,7 @@ final class GlowRenderer extends RenderBase {
             rgb[1] = this.fixedRgb[1] * l;
             rgb[2] = this.fixedRgb[2] * b;
         } else {
-            rgb[0] = (float) localOffset * inverseSpeed * scale + offset;
+            rgb[0] = localOffset * inverseSpeed * scale + offset;
             rgb[1] = l;
             rgb[2] = b;
         }

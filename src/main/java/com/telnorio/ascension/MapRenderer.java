@@ -589,7 +589,7 @@ final class MapRenderer extends BaseRenderer
 			effect.phase = this.fade;
 			effect.scale = this.segmentLength;
 			// Elapsed milliseconds divided by 64.
-			effect.offset = (float) ((this.now) - this.startTime)
+			effect.offset = (this.now - this.startTime)
 					* this.timeScale;
 
 			int[] pair = this.colorPair;

@@ -17,8 +17,8 @@ final class PulseRenderer extends RenderBase {
 
         float[] rgb = this.rgb;
 
-        float time = ((float) startTime * reverseVertical * 0.01f + depthIndex * 0.12f);
-        float rough = lookupSine(time) * lookupSine((float) startTime * 0.001f + 0.21f * (float) depthIndex);
+        float time = (startTime * reverseVertical * 0.01f + depthIndex * 0.12f);
+        float rough = lookupSine(time) * lookupSine(startTime * 0.001f + 0.21f * depthIndex);
 
         float g = (reverseVertical * 0.3f + 0.3f * reverseDepth) * (1.0f - phase * 0.75f + 0.75f * reverseDepth) + 0.6f;
         float b = (reverseDepth * 0.6f + (1.0f - phase * 0.6f)) * (rough * 0.1f + 0.8f * vertical + phase * reverseDepth * 0.3f) * alpha;
@@ -28,7 +28,7 @@ final class PulseRenderer extends RenderBase {
             rgb[1] = this.fixedRgb[1] * g;
             rgb[2] = this.fixedRgb[2] * b;
         } else {
-            rgb[0] = (float) localOffset * inverseSpeed * scale + offset;
+            rgb[0] = localOffset * inverseSpeed * scale + offset;
             rgb[1] = g;
             rgb[2] = b;
         }

@@ -114,7 +114,7 @@ abstract class RenderBase {
             value = 1.0f;
         }
 
-        int luminance = ((int) (value * (float) 255)) & 0xFF;
+        int luminance = ((int) (value * 255)) & 0xFF;
 
         if (luminance == 0) {
             code |= 0x00 << 16;
@@ -190,7 +190,7 @@ abstract class RenderBase {
         float[] sines = new float[SINE_TABLE_SIZE];
 
         for (int i = 0; i < sines.length; ++i) {
-            sines[i] = (float) Math.sin((double) i * SINE_STEP);
+            sines[i] = (float) Math.sin(i * SINE_STEP);
         }
 
         sineTable = sines;

@@ -19,8 +19,8 @@ final class RippleRenderer extends RenderBase {
         float[] rgb = this.rgb;
 
         float reverseDepth = 1f - depthRatio;
-        float time = (float) this.startTime;
-        float rough = lookupSine((1.0f - vertical) * 0.0075f * time + 0.12f * (float) depthIndex) * lookupSine(time * 0.001f + 0.21f * (float) depthIndex);
+        float time = this.startTime;
+        float rough = lookupSine((1.0f - vertical) * 0.0075f * time + 0.12f * depthIndex) * lookupSine(time * 0.001f + 0.21f * depthIndex);
 
         float g = (1.0f - vertical * 0.25f) + 0.2f * rough + 0.4f * reverseDepth;
         // phase adds to value in proportion to 1 - depthRatio. alpha then scales the whole value.
@@ -32,7 +32,7 @@ final class RippleRenderer extends RenderBase {
             rgb[1] = this.fixedRgb[1] * g;
             rgb[2] = this.fixedRgb[2] * b;
         } else {
-            rgb[0] = (float) localOffset * inverseSpeed * scale + offset;
+            rgb[0] = localOffset * inverseSpeed * scale + offset;
             rgb[1] = g;
             rgb[2] = b;
         }

@@ -18,8 +18,8 @@ final class SwirlRenderer extends RenderBase {
 
         float[] rgb = this.rgb;
 
-        float time = ((1f - vertical) * 0.75f * (float) startTime * 0.01f + 0.12f * (float) depthIndex);
-        float timeDependent = lookupSine(time) * lookupSine((float) startTime * 0.001f + 0.21f * (float) depthIndex);
+        float time = ((1f - vertical) * 0.75f * startTime * 0.01f + 0.12f * depthIndex);
+        float timeDependent = lookupSine(time) * lookupSine(startTime * 0.001f + 0.21f * depthIndex);
 
         float g = (1.0f - (0.13f * vertical)) + 0.3f * depthRatio;
         float b = ((timeDependent * 0.25f) + vertical) * (0.4f + 0.6f * depthRatio) * alpha;
@@ -29,7 +29,7 @@ final class SwirlRenderer extends RenderBase {
             rgb[1] = this.fixedRgb[1] * g;
             rgb[2] = this.fixedRgb[2] * b;
         } else {
-            rgb[0] = (float) localOffset * inverseSpeed * scale + offset;
+            rgb[0] = localOffset * inverseSpeed * scale + offset;
             rgb[1] = g;
             rgb[2] = b;
         }

@@ -31,7 +31,7 @@ abstract class ColorPattern {
         if (sineTable == null) {
             sineTable = new float[SINE_TABLE_SIZE];
             for (int i = 0; i < sineTable.length; i++) {
-                sineTable[i] = (float)Math.sin((double)i * SINE_STEP);
+                sineTable[i] = (float)Math.sin(i * SINE_STEP);
             }
         }
         // The index wraps every pi, so results lie in [0, 1]. The int cast truncates toward zero,

@@ -49,10 +49,10 @@ class ColorSelectorPreference extends DialogPreference {
 		// Green is used when nothing has been persisted yet.
 		color = this.getPersistedInt(Color.GREEN);
 		View view = inflater.inflate(R.layout.hslpref, null);
-        preview = (ColorPreferencePreview) view.findViewById(R.id.asc_customcolor_preview);
-    	hueSelector = (ColorSelector) view.findViewById(R.id.asc_customcolor_hue);
-    	saturationSelector = (ColorSelector) view.findViewById(R.id.asc_customcolor_saturation);
-    	valueSelector = (ColorSelector) view.findViewById(R.id.asc_customcolor_value);
+        preview = view.findViewById(R.id.asc_customcolor_preview);
+    	hueSelector = view.findViewById(R.id.asc_customcolor_hue);
+    	saturationSelector = view.findViewById(R.id.asc_customcolor_saturation);
+    	valueSelector = view.findViewById(R.id.asc_customcolor_value);
     	hueSelector.setColor(color);
     	saturationSelector.setColor(color);
     	valueSelector.setColor(color);

@@ -14,7 +14,7 @@ final class PulsePattern extends ColorPattern {
 		}
 		float[] prec = hsvBuffer;
 		// Same phase input as WavePattern, but unscaled; table values lie in [0, 1].
-		float pulse = ColorPattern.sineLookup(((1.0f - periodFactor) * .75f * this.startTime *.01f + (float)colorSlot * 0.12f));
+		float pulse = ColorPattern.sineLookup(((1.0f - periodFactor) * .75f * this.startTime *.01f + colorSlot * 0.12f));
 		prec[0] = ((inversePeriod * activeRatio) * hueScale + hueOffset) % 360f;
 		if (prec[0] < 0f) {
 			prec[0] += 360f;

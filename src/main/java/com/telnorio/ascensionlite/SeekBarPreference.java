@@ -165,7 +165,7 @@ class SeekBarPreference extends DialogPreference
 	protected void onSetInitialValue(boolean restore, Object defaultValue) {
 		// On restore, the stored int is used, with the current value as fallback. Otherwise the
 		// default is used and written once if persisting is on.
-		this.value = restore ? this.getPersistedInt(value) : (int)(Integer)defaultValue;
+		this.value = restore ? this.getPersistedInt(value) : (Integer) defaultValue;
 		if (!restore) {
 			if (this.shouldPersist()) {
 				this.persistInt(value);

@@ -14,7 +14,7 @@ final class WavePattern extends ColorPattern {
 		}
 		float[] c = hsvBuffer;
 		// Table values are in [0, 1], so diag stays within [0, 0.25].
-		float diag = ColorPattern.sineLookup(((1.0f - periodFactor) * .75f * this.startTime *.01f + (float)colorSlot * .12f)) * 0.25f;
+		float diag = ColorPattern.sineLookup(((1.0f - periodFactor) * .75f * this.startTime *.01f + colorSlot * .12f)) * 0.25f;
 		// Hue is wrapped into [0, 360): -30 becomes 330.
 		c[0] = ((inversePeriod * activeRatio) * hueScale + hueOffset) % 360f;
 		if (c[0] < 0f) {
