@@ -125,8 +125,8 @@ abstract class RenderBase {
             // Saturation 1.0 gives 64, clamped to column 63.
             int saturation = (int) (hsv[1] * SATURATION_STEPS);
 
-            if (64 <= saturation) {
-                saturation = 64 - 1;
+            if (SATURATION_STEPS <= saturation) {
+                saturation = SATURATION_STEPS - 1;
             } else if (saturation < 0) {
                 saturation = 0;
             }

@@ -71,9 +71,9 @@ class SeekBarPreference extends DialogPreference implements SeekBar.OnSeekBarCha
 			// Attribute indices 0, 1 and 2 are min, max and the initial value, in the order of
 			// R.styleable.SeekBarPreference. If they are absent the defaults are 0, 100 and
 			// 0.
-			this.min = attributes.getInt(0, 0);
-			this.max = attributes.getInt(1, 100);
-			this.value = attributes.getInt(2, 0);
+			this.min = attributes.getInt(R.styleable.SeekBarPreference_min, 0);
+			this.max = attributes.getInt(R.styleable.SeekBarPreference_max, 100);
+			this.value = attributes.getInt(R.styleable.SeekBarPreference_value, 0);
 		}
 	}
 

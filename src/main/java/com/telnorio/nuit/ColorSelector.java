@@ -154,9 +154,9 @@ public class ColorSelector extends LinearLayout {
             TypedArray a = context.obtainStyledAttributes(attrs, 
                     R.styleable.ColorSelector);
             selectorView.setColor(a.getColor(
-                    0, Color.GREEN));
+                    R.styleable.ColorSelector_color, Color.GREEN));
             selectorView.setMode(a.getInt(
-                    1, MODE_HUE));
+                    R.styleable.ColorSelector_mode, MODE_HUE));
         }
         // This runs before the listeners are attached, so the first setText and the attribute
         // setters reach neither the text watcher nor SelectorViewListener.

@@ -462,7 +462,7 @@ public class ColorSelectorView extends View {
     public final void setMode(int mode) {
         // Out-of-range modes are ignored, which keeps mode within 1 to 3 as getGradient and onDraw
         // assume.
-        if (mode <= 0 || 3 < mode) {
+        if (mode < MODE_HUE || MODE_VALUE < mode) {
             return;
         }
         boolean needChange = false;
