@@ -25,7 +25,7 @@ class SeekBarPreference extends DialogPreference
 	/**
 	 * Fixed id for the text field, so the seek bar can be laid out LEFT_OF it.
 	 */
-	private static final int SEEKBAR_ID = 0xcfa03100;
+	private static final int TEXT_ID = 0xcfa03100;
 	private EditText editText;
 	boolean suppressTextUpdate = false;
 	private int value;
@@ -63,9 +63,9 @@ class SeekBarPreference extends DialogPreference
 			TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SeekBarPreference);
 			// Indices follow the order of R.styleable.SeekBarPreference: minimum (default 0),
 			// maximum (default 100), starting value (default 0).
-			minValue = ta.getInt(0, 0);
-			maxValue = ta.getInt(1, 100);
-			value = ta.getInt(2, 0);
+			minValue = ta.getInt(R.styleable.SeekBarPreference_min, 0);
+			maxValue = ta.getInt(R.styleable.SeekBarPreference_max, 100);
+			value = ta.getInt(R.styleable.SeekBarPreference_value, 0);
 		}
 	}
 
@@ -78,8 +78,8 @@ class SeekBarPreference extends DialogPreference
 	}
 
 	@Override
-	protected void onDialogClosed(boolean positionResult) {
-		if (positionResult) {
+	protected void onDialogClosed(boolean positiveResult) {
+		if (positiveResult) {
 			// Add minValue back to the relative progress: with minimum -5 and progress 12, 7 is
 			// stored.
 			value = minValue + seekBar.getProgress();
@@ -103,8 +103,8 @@ class SeekBarPreference extends DialogPreference
 		Resources res = context.getResources();
 		RelativeLayout.LayoutParams p;
 		RelativeLayout layout = new RelativeLayout(context);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		layout.setLayoutParams(p = new RelativeLayout.LayoutParams(-1, -2));
+		layout.setLayoutParams(p = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		p.setMargins(10, 10, 10, 10);
 		RelativeLayout.LayoutParams params = 
 				new RelativeLayout.LayoutParams(
@@ -113,7 +113,7 @@ class SeekBarPreference extends DialogPreference
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.setMargins(0, 0, 10, 0);
 		editText = new EditText(context);
-		editText.setId(SEEKBAR_ID);
+		editText.setId(TEXT_ID);
 		editText.setGravity(Gravity.CENTER_HORIZONTAL);
 		int inputType = InputType.TYPE_CLASS_NUMBER;
 		if (minValue < 0) inputType |= InputType.TYPE_NUMBER_FLAG_SIGNED;
@@ -126,7 +126,8 @@ class SeekBarPreference extends DialogPreference
 		
 		seekBar = new SeekBar(context);
 		seekBar.setMax(maxValue - minValue);
-		params = new RelativeLayout.LayoutParams(-1, -2);
+		params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.LEFT_OF, editText.getId());
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
