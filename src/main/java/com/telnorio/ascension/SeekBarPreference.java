@@ -93,8 +93,7 @@ class SeekBarPreference extends DialogPreference implements SeekBar.OnSeekBarCha
 		// The saved value comes from the bar's progress, not from the text field.
 		if (positiveResult)
 		{
-			final int newValue = this.seekBar.getProgress() + this.min;
-			this.value = newValue;
+			this.value = this.seekBar.getProgress() + this.min;
 			persistInt(this.value);
 		}
 
@@ -178,8 +177,7 @@ class SeekBarPreference extends DialogPreference implements SeekBar.OnSeekBarCha
 		// as it is.
 		if (fromTouch)
 		{
-			final String textValue = String.valueOf(this.min + newValue);
-			this.editText.setText(textValue);
+			this.editText.setText(String.valueOf(this.min + newValue));
 		}
 	}
 
@@ -203,7 +201,7 @@ class SeekBarPreference extends DialogPreference implements SeekBar.OnSeekBarCha
 	/**
 	 * Called by SeekBarTextWatcher after every text change: a suppression covers one change only.
 	 */
-	static void updateText(final SeekBarPreference preference)
+	static void resetSuppressUpdate(final SeekBarPreference preference)
 	{
 		preference.suppressUpdate = false;
 	}

@@ -36,7 +36,7 @@ final class SeekBarTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int start, int before,
             int count) {
         // While suppressUpdate is set, or the text is null or empty, the seek bar is left alone.
-        // updateText below still runs either way.
+        // resetSuppressUpdate below still runs either way.
         if (!preference.suppressUpdate && s != null && s.length() > 0) {
             final String value = s.toString();
 
@@ -66,7 +66,7 @@ final class SeekBarTextWatcher implements TextWatcher {
         }
 
         // Runs after every change, even one that did not move the seek bar.
-        SeekBarPreference.updateText(preference);
+        SeekBarPreference.resetSuppressUpdate(preference);
     }
 
     /**
