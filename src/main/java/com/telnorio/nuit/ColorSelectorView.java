@@ -145,13 +145,10 @@ public class ColorSelectorView extends View {
      * @see #setColor(int color)
      */
     private int getColor() {
-        float h = getHue();
-        float s = getSaturation();
-        float v = getValue();
         float[] hsv = new float[3];
-        hsv[0] = h;
-        hsv[1] = s;
-        hsv[2] = v;
+        hsv[0] = getHue();
+        hsv[1] = getSaturation();
+        hsv[2] = getValue();
         
         return Color.HSVToColor(hsv);
     }
@@ -185,7 +182,7 @@ public class ColorSelectorView extends View {
             float hue = getHue();
             float[] hsv = new float[3];
             int[] colors = null;
-            GradientDrawable returns = null;
+            GradientDrawable gradient = null;
             // mode is always 1 to 3 because setMode rejects other values, so the default branch is
             // not reached.
             switch (this.mode) {
@@ -199,14 +196,14 @@ public class ColorSelectorView extends View {
                 colors[0] = Color.HSVToColor(hsv);
                 hsv[1] = 1.0f;
                 colors[1] = Color.HSVToColor(hsv);
-                returns = new GradientDrawable(
+                gradient = new GradientDrawable(
                         GradientDrawable.Orientation.LEFT_RIGHT, colors);
                 // The radii are corner pairs in the order top-left, top-right, bottom-right,
                 // bottom-left, so only the left corners get a 1px rounding. onDraw clips with the
                 // same array.
-                returns.setCornerRadii(new float[] {1f, 1f, 0f, 0f, 0f, 0f, 1f, 1f});
-                returns.setStroke(1, Color.WHITE);
-                returns.setDither(true);
+                gradient.setCornerRadii(new float[] {1f, 1f, 0f, 0f, 0f, 0f, 1f, 1f});
+                gradient.setStroke(1, Color.WHITE);
+                gradient.setDither(true);
                 break;
             // Value strip: from black (v=0) to full brightness, at the current hue and saturation.
             case MODE_VALUE:
@@ -217,11 +214,11 @@ public class ColorSelectorView extends View {
                 colors[0] = Color.HSVToColor(hsv);
                 hsv[2] = 1.0f;
                 colors[1] = Color.HSVToColor(hsv);
-                returns = new GradientDrawable(
+                gradient = new GradientDrawable(
                         GradientDrawable.Orientation.LEFT_RIGHT, colors);
-                returns.setCornerRadii(new float[] {1f, 1f, 0f, 0f, 0f, 0f, 1f, 1f});
-                returns.setStroke(1, Color.WHITE);
-                returns.setDither(true);
+                gradient.setCornerRadii(new float[] {1f, 1f, 0f, 0f, 0f, 0f, 1f, 1f});
+                gradient.setStroke(1, Color.WHITE);
+                gradient.setDither(true);
                 break;
             case MODE_HUE:
                 // There is one stop per degree. colors[i] is stored before hsv[0] moves on to i +
@@ -234,17 +231,17 @@ public class ColorSelectorView extends View {
                     colors[i] = Color.HSVToColor(hsv);
                     hsv[0] = i + 1;
                 }
-                returns = new GradientDrawable(
+                gradient = new GradientDrawable(
                         GradientDrawable.Orientation.LEFT_RIGHT, colors);
-                returns.setCornerRadii(new float[] {1f, 1f, 0f, 0f, 0f, 0f, 1f, 1f});
-                returns.setStroke(1, Color.WHITE);
-                returns.setDither(true);
+                gradient.setCornerRadii(new float[] {1f, 1f, 0f, 0f, 0f, 0f, 1f, 1f});
+                gradient.setStroke(1, Color.WHITE);
+                gradient.setDither(true);
                 break;
             default:
-                returns = null;
+                gradient = null;
                 break;
             }
-            gradientCache = returns;
+            gradientCache = gradient;
         }
         
         return gradientCache;
@@ -283,12 +280,12 @@ public class ColorSelectorView extends View {
             colors[0] = Color.HSVToColor(hsv);
             hsv[1] = 1.0f;
             colors[1] = Color.HSVToColor(hsv);
-            GradientDrawable returns = new GradientDrawable(
+            GradientDrawable gradient = new GradientDrawable(
                         GradientDrawable.Orientation.LEFT_RIGHT, colors);
-            returns.setCornerRadii(new float[] {1f, 1f, 0f, 0f, 0f, 0f, 1f, 1f});
-            returns.setStroke(1, Color.WHITE);
-            returns.setDither(true);
-            return returns;
+            gradient.setCornerRadii(new float[] {1f, 1f, 0f, 0f, 0f, 0f, 1f, 1f});
+            gradient.setStroke(1, Color.WHITE);
+            gradient.setDither(true);
+            return gradient;
         case MODE_VALUE:
             colors = new int[2];
             hsv[0] = hue;
@@ -465,10 +462,7 @@ public class ColorSelectorView extends View {
         if (mode < MODE_HUE || MODE_VALUE < mode) {
             return;
         }
-        boolean needChange = false;
-        if (this.mode != mode) {
-            needChange = true;
-        }
+        boolean needChange = this.mode != mode;
         this.mode = mode;
         if (needChange) {
             synchronized (this) {
@@ -538,7 +532,7 @@ public class ColorSelectorView extends View {
      * @see android.view.View#getFocusables(int)
      */
     @Override
-    public ArrayList getFocusables(int arg0) {
+    public ArrayList getFocusables(int direction) {
         // Only this view itself is reported as focusable.
         ArrayList list = new ArrayList(1);
         list.add(this);
@@ -567,14 +561,14 @@ public class ColorSelectorView extends View {
             break;
         }
         Rect preDrawMask = new Rect();
-        Drawable seekBar = getGradient();
+        Drawable gradient = getGradient();
         // The gradient is inset 1px inside the padding on every side.
         preDrawMask.top = this.getPaddingTop() + 1;
         preDrawMask.left = this.getPaddingLeft() + 1;
         preDrawMask.right = this.getWidth() - this.getPaddingRight() - 1;
         preDrawMask.bottom = this.getHeight() - this.getPaddingBottom() - 1;
-        seekBar.setBounds(preDrawMask);
-        seekBar.draw(canvas);
+        gradient.setBounds(preDrawMask);
+        gradient.draw(canvas);
 
         // Shrinking the mask by another pixel keeps the clip inside the 1px white stroke, so the
         // thumb cannot cover the border.
@@ -699,24 +693,22 @@ public class ColorSelectorView extends View {
         } else if (positionX > maxX) {
             positionX = maxX;
         }
-        boolean _popupShowing = popupShowing;
-        
         // the hardest part. show the popup window.
         if (action == MotionEvent.ACTION_UP) { // user lift up his finger.
             // hide the popup view if it's showing.
-            if (_popupShowing) {
+            if (popupShowing) {
                 popup.dismiss();
                 popupShowing = false;
             }
         } else if (action != MotionEvent.ACTION_UP) {
-            int[] _windowPosXY = new int[2];
-            this.getLocationInWindow(_windowPosXY);
+            int[] windowPosition = new int[2];
+            this.getLocationInWindow(windowPosition);
             if (action == MotionEvent.ACTION_MOVE) { // user move his finger.
                 // The popup bottom sits on the view's top edge (its height is 72). The -21 shifts
                 // it left so the arrow tip at x=22.5 lands near the finger. The -1 sizes keep the
                 // current popup size.
-                popup.update(_windowPosXY[0] + (int) positionX - 21,
-                             _windowPosXY[1] - 72,
+                popup.update(windowPosition[0] + (int) positionX - 21,
+                             windowPosition[1] - 72,
                              -1,
                              -1, true);
             } else if (action == MotionEvent.ACTION_DOWN) { // user press his finger.
@@ -725,8 +717,8 @@ public class ColorSelectorView extends View {
                 this.requestFocus();
                 popup.showAtLocation(this,
                                      Gravity.LEFT | Gravity.TOP,
-                                     _windowPosXY[0] + (int) positionX - 21,
-                                     _windowPosXY[1] - 72);
+                                     windowPosition[0] + (int) positionX - 21,
+                                     windowPosition[1] - 72);
                 popup.update();
                 popupShowing = true;
             }
@@ -746,12 +738,12 @@ public class ColorSelectorView extends View {
         }
         // For example, a width of 202 with no padding gives a content width of 200; x=101 gives
         // 100/200 = 0.5.
-        float _position = contentActualPositionX / widthOfContentView;
+        float position = contentActualPositionX / widthOfContentView;
         
         int color = 0;
         switch (this.getMode()) {
         case MODE_HUE: {
-            float[] hueHsv = new float[]{_position * 360, 1.0f, 1.0f};
+            float[] hueHsv = new float[]{position * 360, 1.0f, 1.0f};
             color = Color.HSVToColor(hueHsv);
             // The field is written directly, skipping the setter. The gradient of the active mode
             // never depends on the component that mode edits, so the cache stays valid.
@@ -765,22 +757,22 @@ public class ColorSelectorView extends View {
             break;
         }
         case MODE_SATURATION:
-            color = Color.HSVToColor(new float[]{getHue(), _position, getValue()});
-            saturation = _position;
+            color = Color.HSVToColor(new float[]{getHue(), position, getValue()});
+            saturation = position;
             if (listener != null) {
                 listener.onValuesChanged(getHue(),
-                                         _position,
+                                         position,
                                          getValue(),
                                          true);
             }
             break;
         case MODE_VALUE:
-            color = Color.HSVToColor(new float[]{getHue(), getSaturation(), _position});
-            value = _position;
+            color = Color.HSVToColor(new float[]{getHue(), getSaturation(), position});
+            value = position;
             if (listener != null) {
                 listener.onValuesChanged(getHue(),
                                          getSaturation(),
-                                         _position,
+                                         position,
                                          true);
             }
             break;
