@@ -64,7 +64,6 @@ class ColorSelectorPreference extends DialogPreference
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder)
 	{
 		final Context context = getContext();
-		context.getResources();
 		final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The persisted value is re-read on each open, so a cancelled dialog shows the last saved
 		// color rather than the edited one.

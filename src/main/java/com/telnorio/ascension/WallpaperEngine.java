@@ -59,9 +59,9 @@ public class WallpaperEngine extends WallpaperService.Engine
 		this.glThread.queueEvent(runnable);
 	}
 
-	private void setEglConfigChooser(boolean flag)
+	private void setEglConfigChooser(boolean withDepthBuffer)
 	{
-		setEglConfigChooser(new Rgb565ConfigChooser(flag));
+		setEglConfigChooser(new Rgb565ConfigChooser(withDepthBuffer));
 	}
 
 	private int getRenderMode()

@@ -727,8 +727,8 @@ final class BandRenderer implements Renderer {
 
 				// cache values
 				int spreadValue = spread;
-				float tempXBounds = scrollPosition;
-				int tempWidth = viewWidth;
+				float scroll = scrollPosition;
+				int width = viewWidth;
 				int segmentCount = this.segmentCount;
 
 				// hit testing
@@ -757,8 +757,8 @@ final class BandRenderer implements Renderer {
 						// queue touch
 						x =
 							(findSegment (
-								normalizeX (eventData.getX (i), tempXBounds,
-								            tempWidth),
+								normalizeX (eventData.getX (i), scroll,
+								            width),
 								segmentXBounds, segmentCount)) - spreadValue;
 						// A touch left of the row gives -1 - spread; those negative positions are
 						// skipped when the queue is processed.

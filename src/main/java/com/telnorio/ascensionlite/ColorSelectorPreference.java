@@ -43,7 +43,6 @@ class ColorSelectorPreference extends DialogPreference {
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 		Context context = getContext();
-		context.getResources();
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Green is used when nothing has been persisted yet.
