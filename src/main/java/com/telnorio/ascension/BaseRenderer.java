@@ -105,7 +105,7 @@ abstract class BaseRenderer
 		// Do nothing.
 	}
 
-	public void onOffset(int position)
+	public void setStyle(int style)
 	{
 		// Do nothing.
 	}
@@ -115,17 +115,17 @@ abstract class BaseRenderer
 		// Do nothing.
 	}
 
-	public void onZoom(float scale)
+	public void setBrightness(float brightness)
 	{
 		// Do nothing.
 	}
 
-	public void onScale(float scale)
+	public void setOffset(float scroll)
 	{
 		// Do nothing.
 	}
 
-	public void onSelect(int offset)
+	public void setColumns(int count)
 	{
 		// Do nothing.
 	}
@@ -140,7 +140,7 @@ abstract class BaseRenderer
 		// Do nothing.
 	}
 
-	public void onToggle(boolean on)
+	public void setDither(boolean dither)
 	{
 		// Do nothing.
 	}
@@ -185,7 +185,7 @@ abstract class BaseRenderer
 		// Do nothing.
 	}
 
-	public void onMessage(String message)
+	public void setTexture(String name)
 	{
 		// Do nothing.
 	}

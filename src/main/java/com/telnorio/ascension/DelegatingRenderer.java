@@ -86,20 +86,20 @@ final class DelegatingRenderer extends BaseRenderer
 	{}
 
 	@Override
-	public final void onScale(float x)
+	public final void setOffset(float scroll)
 	{
 		if (delegate != null)
 		{
-			delegate.onScale(x);
+			delegate.setOffset(scroll);
 		}
 	}
 
 	@Override
-	public final void onSelect(int screen)
+	public final void setColumns(int count)
 	{
 		if (delegate != null)
 		{
-			delegate.onSelect(screen);
+			delegate.setColumns(count);
 		}
 	}
 
@@ -113,11 +113,11 @@ final class DelegatingRenderer extends BaseRenderer
 	}
 
 	@Override
-	public final void onMessage(String message)
+	public final void setTexture(String name)
 	{
 		if (delegate != null)
 		{
-			delegate.onMessage(message);
+			delegate.setTexture(name);
 		}
 	}
 
@@ -167,29 +167,29 @@ final class DelegatingRenderer extends BaseRenderer
 	}
 
 	@Override
-	public final void onToggle(boolean dither)
+	public final void setDither(boolean dither)
 	{
 		if (delegate != null)
 		{
-			delegate.onToggle(dither);
+			delegate.setDither(dither);
 		}
 	}
 
 	@Override
-	public final void onZoom(float intensity)
+	public final void setBrightness(float intensity)
 	{
 		if (delegate != null)
 		{
-			delegate.onZoom(intensity);
+			delegate.setBrightness(intensity);
 		}
 	}
 
 	@Override
-	public final void onOffset(int value)
+	public final void setStyle(int style)
 	{
 		if (delegate != null)
 		{
-			delegate.onOffset(value);
+			delegate.setStyle(style);
 		}
 	}
 }

@@ -267,7 +267,7 @@ final class MapRenderer extends BaseRenderer
 		deleteTexture(gl);
 
 		// Cleared before loading, so a missing asset is not retried every frame. Only a new
-		// onMessage marks the map dirty again.
+		// setTexture marks the map dirty again.
 		this.mapDirty = false;
 		// A null name or "NONE" turns texturing off instead of loading "<name>_map.png".
 		if (mapName != null && !mapName.equals("NONE"))
@@ -696,18 +696,18 @@ final class MapRenderer extends BaseRenderer
 	}
 
 	@Override
-	public final synchronized void onScale(float scale)
+	public final synchronized void setOffset(float scroll)
 	{
-		this.scrollX = scale;
+		this.scrollX = scroll;
 	}
 
 	@Override
-	public final synchronized void onSelect(int screen)
+	public final synchronized void setColumns(int count)
 	{
 		// Geometry is rebuilt only when the count actually changes.
-		if (screen != this.targetCount)
+		if (count != this.targetCount)
 		{
-			this.targetCount = screen;
+			this.targetCount = count;
 			this.geometryDirty = true;
 		}
 	}
@@ -765,14 +765,14 @@ final class MapRenderer extends BaseRenderer
 	}
 
 	@Override
-	public final synchronized void onMessage(String string)
+	public final synchronized void setTexture(String name)
 	{
 		if (!this.released)
 		{
 			// A null name always counts as a change. The texture itself is swapped on the GL
 			// thread in drawFrame.
-			this.mapDirty |= string == null || this.mapName == null || !string.equals(mapName);
-			this.mapName = string;
+			this.mapDirty |= name == null || this.mapName == null || !name.equals(mapName);
+			this.mapName = name;
 		}
 	}
 
@@ -1070,7 +1070,7 @@ final class MapRenderer extends BaseRenderer
 	}
 
 	@Override
-	public final synchronized void onToggle(boolean dither)
+	public final synchronized void setDither(boolean dither)
 	{
 		// Flags a GL state update only when the value differs; one already pending is kept.
 		this.ditherChanged |= dither != this.dither;
@@ -1078,22 +1078,22 @@ final class MapRenderer extends BaseRenderer
 	}
 
 	@Override
-	public final synchronized void onZoom(float intensity)
+	public final synchronized void setBrightness(float intensity)
 	{
 		// Clamped to [0, 1].
 		this.intensity = intensity < 0 ? 0 : 1 < intensity ? 1 : intensity;
 	}
 
 	@Override
-	public final synchronized void onOffset(int value)
+	public final synchronized void setStyle(int style)
 	{
 		// mode starts at -1, so the first call always creates an effect. Later calls recreate it
 		// only when the mode changes. Mode 2 selects GlowRenderer, and every other value selects
 		// SwirlRenderer.
-		if (this.mode != value)
+		if (this.mode != style)
 		{
-			this.mode = value;
-			switch (value)
+			this.mode = style;
+			switch (style)
 			{
 				case 2:
 					effect = new GlowRenderer();
