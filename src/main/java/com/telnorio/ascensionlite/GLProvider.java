@@ -6,5 +6,5 @@ interface GLProvider {
 	/**
 	 * Supplies the GL object through which callers issue GL calls.
 	 */
-	GL getGl();
+	GL getGL();
 }
