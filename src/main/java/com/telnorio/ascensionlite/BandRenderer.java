@@ -51,7 +51,7 @@ final class BandRenderer implements Renderer {
 	private long startTime;
 
 	/** Current drawing style. */
-	private ColorPattern frameState = null;
+	private ColorPattern pattern = null;
 
 	/** True if the display is being pressed. */
 	private boolean touchDown = false;
@@ -233,7 +233,7 @@ final class BandRenderer implements Renderer {
 	{
 		// Nothing is drawn until setStyle() has chosen a pattern and the first rebuild has
 		// allocated the buffers.
-		if (frameState == null || colorBuffer == null)
+		if (pattern == null || colorBuffer == null)
 		{
 			// in a disabled state
 			return;
@@ -325,15 +325,15 @@ final class BandRenderer implements Renderer {
 		float [] segmentX = this.segmentX;
 		float [] segmentEnergy = this.segmentEnergy;
 		float [] segmentAlpha = this.segmentAlpha;
-		ColorPattern frameState = this.frameState;
-		frameState.brightness = alpha;
-		frameState.period = segmentWidth;
-		frameState.startTime = frameTime;
-		frameState.lastFrameTime = previousFrameTime;
-		frameState.speed = pressAmount;
-		frameState.hueScale = segmentPixels;
+		ColorPattern pattern = this.pattern;
+		pattern.brightness = alpha;
+		pattern.period = segmentWidth;
+		pattern.startTime = frameTime;
+		pattern.lastFrameTime = previousFrameTime;
+		pattern.pressAmount = pressAmount;
+		pattern.hueScale = segmentPixels;
 		// Example: 1000 ms after start, the offset is 1000 * 0.015625 = 15.625.
-		frameState.hueOffset =
+		pattern.hueOffset =
 			(frameTime - startTime) * timeScale;
 
 		int [] colors = colorPair;
@@ -393,7 +393,7 @@ final class BandRenderer implements Renderer {
 		for (int i = startPos; i < endPos; i++)
 		{
 			// two colors to blend in triangle pair
-			frameState.fillColors (colors, segmentX [i], segmentAlpha [i], i,
+			pattern.fillColors (colors, segmentX [i], segmentAlpha [i], i,
 			                       segmentEnergy [i]);
 
 			// Vertices j, j + 1 and j + 5 are the strip's base corners (y = pz) and take the first
@@ -603,7 +603,7 @@ final class BandRenderer implements Renderer {
 			vbo.glDeleteBuffers (3, handles, 0);
 		}
 
-		frameState = null;
+		pattern = null;
 		this.gl = null;
 		textureHandle = null;
 		segmentAlpha = null;
@@ -912,12 +912,12 @@ final class BandRenderer implements Renderer {
 			switch (mode)
 			{
 				case MODE_PULSE:
-					frameState = new PulsePattern ();
+					pattern = new PulsePattern ();
 					break;
 
 				case MODE_DEFAULT:
 				default:
-					frameState = new WavePattern ();
+					pattern = new WavePattern ();
 					break;
 			}
 		}

@@ -1,17 +1,17 @@
 package com.telnorio.ascensionlite;
 
 /**
- * Base for per-frame colour generators; subclasses write colours into bgFill using the shared
+ * Base for per-frame colour generators; subclasses write colours into colors using the shared
  * tuning fields below.
  */
 abstract class ColorPattern {
-    abstract void fillColors(int[] bgFill, float activeRatio, float periodFactor, int colorSlot, float lightness);
+    abstract void fillColors(int[] colors, float x, float alpha, int segment, float energy);
 
     public float brightness = 1.0f;
     public float[] hsvBuffer = new float[3];
     public long startTime = 0;
     public long lastFrameTime = 0;
-    public float speed = 0f;
+    public float pressAmount = 0f;
     public float period = 1.0f;
     public float hueScale = 1.0f;
     public float hueOffset = 0.0f;
