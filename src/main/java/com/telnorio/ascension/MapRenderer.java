@@ -731,19 +731,19 @@ final class MapRenderer extends BaseRenderer
 
 			if (touching)
 			{
-				int scale = this.viewWidth;
+				int width = this.viewWidth;
 				float[] alphas = this.alphas;
 				float[] positions = this.positions;
 				float scroll = scrollX;
 
-				float newScale = falloff;
+				float falloff = this.falloff;
 
 				int pointerCount = e.getPointerCount();
 
 				// Dim the segments around each pointer, more so near its center
 				for (int p = 0; p < pointerCount; ++p)
 				{
-					int index = findIndex(scaleAndOffset(e.getX(p), scroll, scale),
+					int index = findIndex(scaleAndOffset(e.getX(p), scroll, width),
 							positions, count) - spreadRadius;
 
 					// Visits the 2 * spreadRadius + 1 segments centred on the pointer. It skips
@@ -755,7 +755,7 @@ final class MapRenderer extends BaseRenderer
 							// The centre goes to zero and the outer ones shrink least. For
 							// example, radius 2 and falloff 1/3 give factors 2/3, 1/3, 0, 1/3,
 							// 2/3. Repeated MOVE events compound the dimming.
-							alphas[index] *= Math.abs(i * newScale);
+							alphas[index] *= Math.abs(i * falloff);
 							touched[index] = true;
 						}
 					}

@@ -75,13 +75,11 @@ final class BandRenderer implements Renderer {
 	    offset. */
 	private static float normalizeX (float x, float scrollPosition, int width)
 	{
-		int count = width;
-
 		// The scale maps pixels 0..width onto world x 0..2, the horizontal range set by glOrthof.
-		if (count != cachedCount)
+		if (width != cachedCount)
 		{
-			cachedScale = (1f / count) * 2f;
-			cachedCount = count;
+			cachedScale = (1f / width) * 2f;
+			cachedCount = width;
 		}
 
 		// Example: width 1080, x 540, scroll 0.25 gives 2/1080 * 540 + 0.5 = 1.5. The 2 * scroll
